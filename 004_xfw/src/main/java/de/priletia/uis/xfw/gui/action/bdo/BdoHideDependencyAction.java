@@ -1,0 +1,32 @@
+package de.priletia.uis.xfw.gui.action.bdo;
+
+import de.priletia.uis.fw.FWException;
+import de.priletia.uis.xfw.gui.Functions;
+import de.priletia.uis.xfw.gui.action.StandardAction;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+
+/**
+ * Action zum Verbergen aller Abh\u00e4ngigkeiten.
+ */
+public final class BdoHideDependencyAction extends StandardAction {
+  
+  private static final long serialVersionUID = -2395135713696278945L;
+
+  /**
+   * Konstruktor.
+   */
+  public BdoHideDependencyAction() {
+    super("bdobearbeiten.BdoHideDependencyAction");
+  }
+  
+  
+  @Override
+  protected void body(ActionEvent anEvent) throws FWException {
+    // The component that raised the event is handed to the executer instead of the event itself.
+    Component comp = Functions.getComponent(anEvent);
+    BdoActionExecuter.getInstance().hideAllDependencies(comp);
+  }
+  
+}
