@@ -82,7 +82,7 @@ import xcnf.core.xml.XMLElementHandler;
 
 import alriren.app.ApplicationException;
 import alriren.build.Builder;
-import alriren.swing.WindowsListManager;
+import de.priletia.uis.xfw.gui.window.WindowsListManager;
 
 public final class SELDATOR extends XApplicationModel {
 

@@ -26,7 +26,7 @@ import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 
-import alriren.swing.WindowsListManager;
+import de.priletia.uis.xfw.gui.window.WindowsListManager;
 
 /**
  * main application frame for XCNF-View based admin viewer.

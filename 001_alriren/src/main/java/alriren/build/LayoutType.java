@@ -1,0 +1,5 @@
+package alriren.build;
+
+/** The layout of a view. */
+public abstract class LayoutType {
+}
