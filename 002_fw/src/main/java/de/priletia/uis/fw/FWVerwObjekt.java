@@ -1,0 +1,7 @@
+package de.priletia.uis.fw;
+
+/**
+ * Kennzeichnet Verwaltungsobjekte (vom Anwender angelegte Objekte wie Benutzerobjekte).
+ */
+public interface FWVerwObjekt {
+}

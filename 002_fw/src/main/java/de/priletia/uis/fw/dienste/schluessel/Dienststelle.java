@@ -1,0 +1,7 @@
+package de.priletia.uis.fw.dienste.schluessel;
+
+/**
+ * Dienststelle (Behoerde); abgebildet vom Adressdienst.
+ */
+public class Dienststelle extends AbstractSchluessel {
+}

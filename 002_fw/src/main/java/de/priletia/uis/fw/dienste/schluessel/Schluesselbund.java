@@ -1,0 +1,7 @@
+package de.priletia.uis.fw.dienste.schluessel;
+
+/**
+ * Schluessel einer hierarchischen Liste (Ober- und Unterschluessel).
+ */
+public interface Schluesselbund extends Schluessel {
+}
