@@ -1,0 +1,8 @@
+package ixrevel.io;
+
+public interface DataObjectFactory
+{
+
+    public DataObject makeDataObject();
+
+}
