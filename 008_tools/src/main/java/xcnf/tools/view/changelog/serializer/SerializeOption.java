@@ -1,0 +1,7 @@
+package xcnf.tools.view.changelog.serializer;
+
+/**
+ * An option of the {@link XcnfSerializer}.
+ */
+public interface SerializeOption {
+}
