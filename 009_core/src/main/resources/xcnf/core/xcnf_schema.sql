@@ -1,7 +1,8 @@
 -- XCNF metadata schema (H2 in MODE=Oracle, standing in for the Oracle server).
 -- Flags are CHAR(1) '1'/'0'; view names are the keys that XCNF_* rows refer to.
 
--- Views: the query is split over VQ2..VQ5, VQ1 (last part); PROPERTIES is a bit mask.
+-- Views: the query is split over VQ2..VQ5, VQ1 (last part); PROPERTIES is a bit mask (ViewProperties);
+-- X_TYPE names a class (model, panel, validator, ...), X_PARAMS its params text; SORT_LIST the order by.
 create table XCNF_VIEW (
   VIEW_NAME varchar2(100) not null primary key,
   VIEW_TITLE varchar2(200),
@@ -11,7 +12,11 @@ create table XCNF_VIEW (
   PROPERTIES number(10),
   PANEL_TYPE varchar2(200), PANEL_PARAMS varchar2(4000),
   CMD_PANEL_TYPE varchar2(200), CMD_PANEL_PARAMS varchar2(4000),
-  IMPORT_ACTION varchar2(200)
+  IMPORT_ACTION varchar2(200),
+  MODEL_TYPE varchar2(200), MODEL_PARAMS varchar2(4000),
+  VALIDATOR_TYPE varchar2(200), VALIDATOR_PARAMS varchar2(4000),
+  UPDATER_TYPE varchar2(200), UPDATER_PARAMS varchar2(4000),
+  SORT_LIST varchar2(4000)
 );
 
 -- Tables of a view's query (alias TABLE_SYN).

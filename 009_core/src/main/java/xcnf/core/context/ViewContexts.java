@@ -6,6 +6,8 @@ import java.util.function.Function;
 import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
+import xcnf.core.keylist.Keylist;
+import xcnf.core.keylist.KeylistManager;
 import xcnf.core.swing.Cancellable;
 
 /**
@@ -98,5 +100,10 @@ public final class ViewContexts {
     public static Integer getDienststelleNrFor(final ViewContext viewContext) {
         final String dienststelle = getDienststelleFor(viewContext);
         return dienststelle == null ? null : Integer.valueOf(dienststelle.trim());
+    }
+
+    /** The context's keylist of that name (XCNF_KEYLIST.SL_NAME). */
+    public static <K, V> Keylist<K, V> getKeylist(final ViewContext viewContext, final String name) {
+        return viewContext.getInstance(KeylistManager.class).getKeylist(name);
     }
 }
