@@ -1,0 +1,7 @@
+package de.priletia.uis.xfw.go;
+
+/** Ein Set, das seinen Inhalt neu laden kann. */
+public interface LoadableGOSet
+{
+    void reload();
+}

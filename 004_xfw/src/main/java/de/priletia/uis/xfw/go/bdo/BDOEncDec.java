@@ -1,0 +1,56 @@
+package de.priletia.uis.xfw.go.bdo;
+
+import de.priletia.uis.fw.FWException;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Export und Import von Benutzerobjekten in eine Datei (Java-Serialisierung ohne IDs: importierte
+ * Objekte werden beim Speichern neu angelegt). Themen werden nicht exportiert, da sie nur Verweise
+ * enthalten.
+ */
+public class BDOEncDec
+{
+	public boolean isSupported(Class<?> bdoClass)
+	{
+		return BenutzerobjektImpl.class.isAssignableFrom(bdoClass) && !BdoOrdner.class.isAssignableFrom(bdoClass);
+	}
+
+	public void write(List<? extends Benutzerobjekt> bdos, File file) throws FWException
+	{
+		try (ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(Files.newOutputStream(file.toPath()))))
+		{
+			out.writeInt(bdos.size());
+			for (Benutzerobjekt bdo : bdos)
+				out.writeObject(bdo);
+		}
+		catch (IOException ex)
+		{
+			throw new FWException("Export nach " + file + " fehlgeschlagen", ex);
+		}
+	}
+
+	public List<Benutzerobjekt> read(File file) throws FWException
+	{
+		try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(Files.newInputStream(file.toPath()))))
+		{
+			int n = in.readInt();
+			List<Benutzerobjekt> result = new ArrayList<>(n);
+			for (int i = 0; i < n; i++)
+				result.add((Benutzerobjekt) in.readObject());
+			return result;
+		}
+		catch (IOException | ClassNotFoundException | ClassCastException ex)
+		{
+			throw new FWException("Import aus " + file + " fehlgeschlagen", ex);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package de.priletia.uis.xfw.util;
+
+/** Runnable, das eine geprüfte Exception werfen darf. */
+@FunctionalInterface
+public interface ThrowingRunnable<E extends Exception> {
+	void execute() throws E;
+}
