@@ -55,9 +55,9 @@ create table XCNF_COLUMN_CAP (
 -- Key columns of a view ('*' = not yet resolved).
 create table XCNF_KEY (
   VIEW_NAME varchar2(100) not null, COLUMN_SYN varchar2(100) not null,
-  TABLE_SYN varchar2(100), DB_COLUMN varchar2(100), RS_INDEX number(5),
+  TABLE_SYN varchar2(100) not null, DB_COLUMN varchar2(100), RS_INDEX number(5),
   ID_KEY char(1), WRITE_KEY char(1),
-  primary key (VIEW_NAME, COLUMN_SYN)
+  primary key (VIEW_NAME, TABLE_SYN, COLUMN_SYN)
 );
 
 -- Key lists (SL_NAME) read from a view.
