@@ -9,10 +9,10 @@ import xcnf.core.context.ViewContext;
 import xcnf.core.view.ViewDesc;
 import xcnf.core.view.link.LinkDesc;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.filter.FilterPanel;
 
 /**
- * The panel showing a view model (table, mask, link tabs). The members naming Swing panel types
- * (action handler, tabbed panes, filter panel) come with those types.
+ * The panel showing a view model (table, mask, link tabs); see {@link SimpleViewPanel}.
  */
 public interface ViewPanel {
 
@@ -51,4 +51,16 @@ public interface ViewPanel {
     void saveSelection();
 
     void restoreSelection();
+
+    /** The actions of the cmd panel, enabled by selection and rights. */
+    ActionHandler getActionHandler();
+
+    /** The tabs beside the table: the mask and the link panes; null if none. */
+    XTabbedPane getHorizontalTabbedPane();
+
+    /** The tabs below the table: the detail panels of links; null if none. */
+    TabbedViewPanel getVerticalTabbedPane();
+
+    /** Null if the panel has no filter. */
+    FilterPanel getFilterPanel();
 }
