@@ -518,7 +518,7 @@ public class AppUserAuth {
 				// Unknown codes, or no SQLException at all, fall back to the general message.
 				if (sqlEx != null) {
 					int errorCode = sqlEx.getErrorCode();
-					if (errorCode == 1017) { // invalid username/password
+					if (errorCode == 1017 || "28000".equals(sqlEx.getSQLState())) { // invalid username/password (SQLState 28000: H2)
 						message = "Der Benutzername oder das Kennwort ist falsch.\n" +
 								"Bitte geben Sie Benutzername und Kennwort nochmals ein.";
 					}

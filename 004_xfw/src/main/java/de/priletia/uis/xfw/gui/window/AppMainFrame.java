@@ -186,7 +186,7 @@ public class AppMainFrame extends JFrame {
         buttomPane.add(statusBar, BorderLayout.SOUTH);
 
         // create hidden actions
-        createHiddenActions(menubar, "menubarHidden", JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        createHiddenActions(menubar, "menubarHidden", JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         mLayeredPane = new JLayeredPane() {
 			private static final long serialVersionUID = 1L;
@@ -334,7 +334,7 @@ public class AppMainFrame extends JFrame {
      * 
      * @param inputComp input component to install into
      * @param name bar creator name for menu bar
-     * @param condition {@link JComponent#WHEN_ANCESTOR_OF_FOCUSED_COMPONENT}
+     * @param condition {@link JComponent#WHEN_IN_FOCUSED_WINDOW}
      */
     protected void createHiddenActions(final JComponent inputComp, final String name, final int condition) {
         final JMenuBar hiddenMenubar;
