@@ -107,6 +107,8 @@ public class ViewDesc {
     /** Rows may be changed at all (then per the insert, update and delete rights). */
     public boolean isEditable() { return editable; }
 
+    public void setEditable(final boolean editable) { this.editable = editable; }
+
     public boolean hasInsertRight() { return editable && insertRight; }
 
     public boolean hasUpdateRight() { return editable && updateRight; }

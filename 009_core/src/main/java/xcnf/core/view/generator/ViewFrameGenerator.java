@@ -34,6 +34,12 @@ public final class ViewFrameGenerator {
         return this;
     }
 
+    /** Only the rows of this condition (null: all). */
+    public ViewFrameGenerator where(final String where) {
+        modelGenerator.where(where);
+        return this;
+    }
+
     /** The rows are not loaded. */
     public ViewFrameGenerator noData() {
         return noData(true);
