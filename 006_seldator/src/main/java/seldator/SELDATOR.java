@@ -668,6 +668,7 @@ public final class SELDATOR extends XApplicationModel {
         ViewContext context = getViewContext();
         context.destroy();
         initContext();
+        exportProblemsDialog = null;
 
         for (File file : openFiles) {
             checkAndOpenFile(file);

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 import xcnf.core.Global;
 import xcnf.core.app.XApplicationModel;
 import xcnf.editor.io.DataHandler;
-import xcnf.editor.view.panel.FileBasedViewPanel;
+import de.priletia.uis.gwdb.xcnfext.editor.FileBasedViewPanel;
 
 public abstract class EditorApplicationModel extends XApplicationModel {
   

@@ -42,7 +42,7 @@ import xcnf.core.view.xde.export.ViewDataExport;
 import xcnf.core.view.xde.imports.ViewDataImport;
 import xcnf.core.view.xde.imports.ViewModelFiller;
 import xcnf.editor.app.EditorApplicationModel;
-import xcnf.editor.view.panel.FileBasedViewPanel;
+import de.priletia.uis.gwdb.xcnfext.editor.FileBasedViewPanel;
 
 public abstract class DataHandler {
   

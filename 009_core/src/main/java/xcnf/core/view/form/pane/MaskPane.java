@@ -159,7 +159,7 @@ public class MaskPane extends JPanel {
         final Object value = Editors.valueOf(binding.field());
         final Object old = base.getValueAt(binding.baseRow(), binding.column());
         final String oldText = binding.field() instanceof JTextField ? base.getColumnDesc(binding.column()).getText(old)
-                : Objects.toString(old, "");
+                : binding.field() instanceof AbstractButton ? String.valueOf(Boolean.TRUE.equals(old)) : Objects.toString(old, "");
         if (Objects.toString(value, "").equals(oldText)) {
             return;
         }
