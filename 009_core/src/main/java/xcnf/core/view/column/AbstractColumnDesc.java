@@ -11,6 +11,7 @@ import xcnf.core.configurable.ConfigTypes;
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.column.checker.LegacyValueChecker;
 import xcnf.core.view.column.editor.Editor;
+import xcnf.core.view.column.editor.Editors;
 import xcnf.core.view.column.renderer.CellRenderer;
 import xcnf.core.view.column.value.generator.ValueGenerator;
 import xcnf.core.view.column.value.generator.ValueGeneratorFactory;
@@ -195,9 +196,14 @@ public abstract class AbstractColumnDesc {
         return checker;
     }
 
-    /** A new editor of EDITOR_TYPE/EDITOR_PARAMS, null if none is named. */
+    /** EDITOR_TYPE names an editor. */
+    public boolean hasEditorType() {
+        return text("EDITOR_TYPE") != null;
+    }
+
+    /** A new editor of EDITOR_TYPE/EDITOR_PARAMS, else the default one of the column's type (see Editors). */
     public Editor<?> getEditor() {
-        return text("EDITOR_TYPE") == null ? null : create(text("EDITOR_TYPE"), text("EDITOR_PARAMS"), Editor.class);
+        return hasEditorType() ? create(text("EDITOR_TYPE"), text("EDITOR_PARAMS"), Editor.class) : Editors.editorOf(this);
     }
 
     /** The editor for filter values. */

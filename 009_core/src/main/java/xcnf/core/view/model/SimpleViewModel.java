@@ -424,9 +424,12 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel {
         } catch (final Exception exc) {
             throw new IOException(viewDesc.getViewName() + " gespeichert, Nacharbeit fehlgeschlagen: " + exc.getMessage(), exc);
         } finally {
+            final int rows = rawModel.getRowCount();
             rawModel.confirm();
             if (refresh) {
                 refresh();
+            } else if (rows > 0 && rows == rawModel.getRowCount()) {
+                fireTableRowsUpdated(0, rows - 1); // keeps the selection
             } else {
                 fireTableDataChanged();
             }

@@ -125,7 +125,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel {
             }
             column.setHeaderValue(columnDesc.getColumnLabel());
             column.setPreferredWidth(Math.max(80, table.getFontMetrics(table.getFont()).stringWidth(columnDesc.getColumnLabel()) + 20));
-            if (columnDesc.getColumnClass() != Boolean.class || columnDesc.getEditor() != null) {
+            if (columnDesc.getColumnClass() != Boolean.class || columnDesc.hasEditorType()) {
                 column.setCellRenderer(renderer);
                 column.setCellEditor(Editors.cellEditorOf(columnDesc));
             }

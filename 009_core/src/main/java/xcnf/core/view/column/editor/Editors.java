@@ -30,9 +30,8 @@ public final class Editors {
 
     /** EDITOR_TYPE's editor, else: keylist combo box, LOV text field, check box for flags, text field. */
     public static Editor<?> editorOf(final AbstractColumnDesc columnDesc) {
-        final Editor<?> editor = columnDesc.getEditor();
-        if (editor != null) {
-            return editor;
+        if (columnDesc.hasEditorType()) {
+            return columnDesc.getEditor();
         }
         if (columnDesc instanceof final ColumnDescLovText lovText) {
             return lovText.getLovEditor();
@@ -47,7 +46,12 @@ public final class Editors {
         if (columnDesc.getColumnClass() == Boolean.class) {
             return (model, value, selectMode, row, column) -> new JCheckBox("", Boolean.TRUE.equals(value));
         }
-        return (model, value, selectMode, row, column) -> new JTextField(columnDesc.getText(value), 12);
+        return (model, value, selectMode, row, column) -> {
+            final JTextField field = new JTextField(12);
+            field.getDocument().putProperty("filterNewlines", Boolean.FALSE); // multi-line texts (queries) stay as they are
+            field.setText(columnDesc.getText(value));
+            return field;
+        };
     }
 
     /** The value of an editor component: a combo box's item, a check box's state, a text; else null. */
