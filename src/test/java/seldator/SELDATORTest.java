@@ -267,6 +267,8 @@ class SELDATORTest {
         menu("Speichern");
         answer("Proben ohne Messwerte", "Später korrigieren");
         until(() -> file.lastModified() != saved);
+        // the save ends after its progress dialog (the menus are blocked for a user until then)
+        until(() -> edt(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof JDialog && w.isShowing())));
         menu("Speichern unter");
         choose(files.resolve("e2.xde").toFile());
         answer("Proben ohne Messwerte", "Später korrigieren");

@@ -57,6 +57,14 @@ public class DisableableListSelectionModel extends DefaultListSelectionModel {
         }
     }
 
+    /** Also the events of lead, anchor and adjusting changes (a table rebuilding its columns). */
+    @Override
+    protected void fireValueChanged(final int firstIndex, final int lastIndex, final boolean isAdjusting) {
+        if (!disabled) {
+            super.fireValueChanged(firstIndex, lastIndex, isAdjusting);
+        }
+    }
+
     @Override
     public void clearSelection() {
         if (!disabled) {

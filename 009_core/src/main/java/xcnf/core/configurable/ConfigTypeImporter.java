@@ -1,6 +1,7 @@
 package xcnf.core.configurable;
 
 import de.fraunhofer.iosb.ilt.configurable.ConfigurationException;
+import xcnf.core.view.imports.ViewImportWizardDialog;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
@@ -21,5 +22,10 @@ public class ConfigTypeImporter {
         final String[] typeAndParams = importAction.trim().split("\\s+", 2);
         return ConfigTypes.newInstance(typeAndParams[0], typeAndParams.length > 1 ? typeAndParams[1] : null, ConfigTypeImporter.class,
                 ConfigTypes.contextOf(viewPanel, viewPanel.getViewModel(), viewPanel.getViewContext()));
+    }
+
+    /** Imports into the panel's view; by default through the import wizard (see {@link ViewImportWizardDialog}). */
+    public void doImport(final ViewPanel viewPanel) {
+        ViewImportWizardDialog.showImportDialog(viewPanel);
     }
 }

@@ -57,6 +57,7 @@ import xcnf.core.Global;
 import xcnf.core.Labels;
 import xcnf.core.Profile;
 import xcnf.core.app.XCNFSettings;
+import xcnf.core.configurable.ConfigTypeImporter;
 import xcnf.core.configurable.ConfigTypes;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContexts;
@@ -121,7 +122,8 @@ public final class StdFunc {
             entry(ActionType.VALIDATE), entry(ActionType.REFRESH), Separator.of(), entry(ActionType.COPY), entry(ActionType.PASTE),
             entry(ActionType.INSERT_COPY), entry(ActionType.MULTIPLE_EDIT), Separator.of(), entry(ActionType.SORT), entry(ActionType.UP),
             entry(ActionType.DOWN), entry(ActionType.SELECT), Separator.of(), entry(ActionType.EXPORT), entry(ActionType.XLSX_EXPORT),
-            CrossTableMenu.of(), Separator.of(), SubMenuEntry.of("Einstellungen", new ContextMenuEntry[] {entry(ActionType.CONFIG_TABLE),
+            entry(ActionType.IMPORT), CrossTableMenu.of(), Separator.of(), SubMenuEntry.of("Einstellungen", new ContextMenuEntry[] {
+                entry(ActionType.CONFIG_TABLE),
                 entry(ActionType.CONFIG_FILTER), entry(ActionType.CONFIG_MASK), entry(ActionType.CONFIG_SELECT),
                 entry(ActionType.COLUMNS_OPTIMAL), entry(ActionType.SAVE_LAYOUT), entry(ActionType.LOAD_LAYOUT), entry(ActionType.DELETE_LAYOUT)}),
             Separator.of(), LinkEntries.of(), Separator.of(), entry(ActionType.HELP), entry(ActionType.OPEN), entry(ActionType.RENAME),
@@ -171,8 +173,8 @@ public final class StdFunc {
 
     /** The panel's own action for the type, else the standard one; null if the view does not offer it. */
     public static Action getAction(final ViewPanel panel, final ActionType type) {
-        if (type == ActionType.IMPORT || !isAllowed(panel.getViewDesc(), type)) {
-            return null; // IMPORT comes with the import wizard
+        if (!isAllowed(panel.getViewDesc(), type)) {
+            return null;
         }
         final Action own = panel instanceof final SimpleViewPanel simple ? simple.getPanelAction(type) : null;
         return own != null ? own : createAction(panel, type);
@@ -185,6 +187,7 @@ public final class StdFunc {
             case DELETE -> desc.hasDeleteRight();
             case PASTE, MULTIPLE_EDIT -> desc.hasUpdateRight();
             case EXPORT, XLSX_EXPORT -> desc.hasExportRight();
+            case IMPORT -> desc.hasImportRight();
             case CONFIG_TABLE, CONFIG_FILTER, CONFIG_SELECT -> desc.hasCTableRight();
             case CONFIG_MASK -> desc.hasCMaskRight();
             case SAVE_LAYOUT, DELETE_LAYOUT -> desc.hasLayoutRight();
@@ -214,6 +217,8 @@ public final class StdFunc {
                     () -> step(table, 1));
             case SELECT -> action(panel, type, true, () -> select(panel));
             case EXPORT, XLSX_EXPORT -> action(panel, type, table != null, () -> export(panel, table, type == ActionType.XLSX_EXPORT));
+            case IMPORT -> action(panel, type, model.canInsert(true), () -> ConfigTypeImporter.newImporterInstanceFrom(new ConfigTypeImporter(),
+                    panel, panel.getViewDesc().getImportAction()).doImport(panel));
             case CONFIG_TABLE -> action(panel, type, table != null, () -> configTable(panel, table));
             case COLUMNS_OPTIMAL -> action(panel, type, table != null, () -> optimalWidths(table));
             case SAVE_LAYOUT -> action(panel, type, table != null, () -> saveLayout(panel, table));
@@ -229,7 +234,7 @@ public final class StdFunc {
                 }
             });
             case HISTORY -> action(panel, type, true, () -> showText(panel, type.getLabel(), history(panel.getViewModel())));
-            case CONFIG_FILTER, CONFIG_MASK, CONFIG_SELECT, IMPORT -> null; // the panel's own
+            case CONFIG_FILTER, CONFIG_MASK, CONFIG_SELECT -> null; // the panel's own
         };
     }
 

@@ -36,6 +36,8 @@ public class SplashScreen extends JWindow {
         south.add(mProgress, BorderLayout.SOUTH);
         pane.add(south, BorderLayout.SOUTH);
         setContentPane(pane);
+        // stays outside the login dialog's modality (no transient-for juggling when it closes)
+        setModalExclusionType(java.awt.Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
         pack();
         setLocationRelativeTo(null);
         setVisible(true);
