@@ -1,9 +1,10 @@
 package seldator;
 
+import static de.priletia.uis.xfw.gui.SwingDriver.all;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static xcnf.core.view.frame.ViewFrameTest.edt;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -19,7 +20,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -452,12 +452,6 @@ class SELDATORTest {
         return edt(() -> Arrays.stream(XcnfInternalFrame.getDesktop().getAllFrames()).map(JInternalFrame::getTitle).toList());
     }
 
-    static <T> T edt(final Callable<T> task) throws Exception {
-        final FutureTask<T> future = new FutureTask<>(task);
-        SwingUtilities.invokeAndWait(future);
-        return future.get();
-    }
-
     static <T extends Window> T await(final Class<T> type, final Predicate<T> test) throws Exception {
         for (int i = 0; i < 600; i++) {
             final List<T> found = edt(() -> Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing())
@@ -468,19 +462,6 @@ class SELDATORTest {
             Thread.sleep(50);
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static <T> List<T> all(final Component component, final Class<T> type) {
-        final List<T> result = new ArrayList<>();
-        if (type.isInstance(component)) {
-            result.add(type.cast(component));
-        }
-        if (component instanceof final Container container) {
-            for (final Component child : container.getComponents()) {
-                result.addAll(all(child, type));
-            }
-        }
-        return result;
     }
 
     /** The first column of the query's rows. */

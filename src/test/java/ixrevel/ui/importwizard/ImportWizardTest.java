@@ -1,6 +1,7 @@
 package ixrevel.ui.importwizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static xcnf.core.view.frame.ViewFrameTest.button;
 
 import ixrevel.functors.DoubleTransformer;
 import ixrevel.functors.SQLDateTransformer;
@@ -9,7 +10,6 @@ import ixrevel.io.SQLOutputDataFormat;
 import ixrevel.io.SimpleDataObjectMetaData;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.nio.file.Path;
@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -185,24 +184,13 @@ class ImportWizardTest {
 		// the next import starts from the saved profile and switches straight to the last page
 		final TestWizard next = new TestWizard(new Properties(), conn);
 		onEdt(() -> {
-			find((Container) next.getWizardComponents().getCurrentPanel(), "Profil laden...").doClick();
+			button(next.getWizardComponents().getCurrentPanel(), "Profil laden...").doClick();
 			next.getWizardComponents().getCurrentPanel().next();
 			next.getWizardComponents().getFinishButton().doClick();
 		});
 		assertEquals(ReadWizardPanel.class, next.getWizardComponents().getCurrentPanel().getClass());
 		finish(next);
 		assertEquals(4, rows().size());
-	}
-
-	static AbstractButton find(final Container container, final String text) {
-		for (final Component c : container.getComponents()) {
-			final AbstractButton found = c instanceof AbstractButton b && text.equals(b.getText()) ? b
-					: c instanceof Container inner ? find(inner, text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
 import java.sql.Connection;
@@ -24,6 +22,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import de.priletia.uis.xfw.gui.SwingDriver;
 import xcnf.auth.Credentials;
 import xcnf.core.context.VariableManager;
 import xcnf.core.context.ViewContext;
@@ -115,17 +114,8 @@ class XLoginTest {
     private static void pressCancel() {
         for (final Window window : Window.getWindows()) {
             if (window.isShowing()) {
-                press(window);
-            }
-        }
-    }
-
-    private static void press(final Container container) {
-        for (final Component component : container.getComponents()) {
-            if (component instanceof final AbstractButton button && "Abbrechen".equals(button.getText())) {
-                button.doClick();
-            } else if (component instanceof final Container child) {
-                press(child);
+                SwingDriver.all(window, AbstractButton.class).stream().filter(button -> "Abbrechen".equals(button.getText()))
+                        .forEach(AbstractButton::doClick);
             }
         }
     }

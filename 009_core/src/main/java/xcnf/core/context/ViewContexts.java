@@ -9,6 +9,7 @@ import org.springframework.transaction.TransactionStatus;
 import xcnf.core.keylist.Keylist;
 import xcnf.core.keylist.KeylistManager;
 import xcnf.core.swing.Cancellable;
+import xcnf.core.util.Lambdas;
 
 /**
  * Transactions and user data of a {@link ViewContext}.
@@ -43,19 +44,13 @@ public final class ViewContexts {
 
         @Override
         public final R apply(final T argument) {
-            try {
-                return ViewContexts.applyInTransaction(viewContext, context -> {
-                    final R result = applyInTransaction(argument);
-                    if (argument instanceof final Cancellable cancellable && cancellable.isCancelled()) {
-                        throw new CancellationException();
-                    }
-                    return result;
-                });
-            } catch (final RuntimeException exc) {
-                throw exc;
-            } catch (final Exception exc) {
-                throw new IllegalStateException(exc);
-            }
+            return Lambdas.<T, R>rethrowFunction(value -> ViewContexts.applyInTransaction(viewContext, context -> {
+                final R result = applyInTransaction(value);
+                if (value instanceof final Cancellable cancellable && cancellable.isCancelled()) {
+                    throw new CancellationException();
+                }
+                return result;
+            })).apply(argument);
         }
     }
 

@@ -199,11 +199,12 @@ public final class SqlParser {
         if (tableAlias == null && columnName != null && tables.size() == 1) {
             tableAlias = tables.get(0).tableAlias();
         }
+        final int type = metaData.getColumnType(column);
         final SqlColumnDesc.SqlColumnDescBuilder builder = SqlColumnDesc.builder(label, column - 1)
                 .columnName(columnName)
                 .columnExpression(columnName == null ? item.expression() : null)
                 .tableAlias(tableAlias)
-                .columnType(metaData.getColumnType(column))
+                .columnType(type)
                 .nullable(metaData.isNullable(column) != ResultSetMetaData.columnNoNulls);
         for (final SqlTableDesc table : tables) {
             if (java.util.Objects.equals(table.tableAlias(), tableAlias)) {
@@ -211,9 +212,9 @@ public final class SqlParser {
             }
         }
         final int precision = metaData.getPrecision(column);
-        if (precision != 0 && JDBCTypes.isNonNumeric(metaData.getColumnType(column))) {
+        if (precision != 0 && JDBCTypes.isNonNumeric(type)) {
             builder.size(precision);
-        } else if (precision != 0 && JDBCTypes.isNumeric(metaData.getColumnType(column))) {
+        } else if (precision != 0 && JDBCTypes.isNumeric(type)) {
             builder.precision(precision).scale(metaData.getScale(column));
         }
         columns.put(label, builder.build());

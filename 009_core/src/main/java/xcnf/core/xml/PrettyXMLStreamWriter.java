@@ -19,9 +19,7 @@ public class PrettyXMLStreamWriter implements XMLStreamWriter {
     }
 
     private void newLine() throws XMLStreamException {
-        if (depth > 0 || hasChildren) {
-            out.writeCharacters("\n" + "  ".repeat(depth));
-        }
+        out.writeCharacters("\n" + "  ".repeat(depth));
     }
 
     private void beforeStart() throws XMLStreamException {

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import de.priletia.uis.gwdb.xcnfext.editor.GwEditorBaseViewCmdPanel;
 import de.priletia.uis.gwdb.xcnfext.editor.XCNFUtil;
+import de.priletia.uis.xfw.gui.SwingDriver;
 import xcnf.core.Global;
 import xcnf.core.app.XCNFSettings;
 import xcnf.core.context.ViewContext;
@@ -57,6 +56,11 @@ public class ViewFrameTest {
     @BeforeEach
     void open() throws Exception {
         context = TestViews.open();
+        showDesktop();
+    }
+
+    /** A shown main window whose content is the view frames' desktop. */
+    public static void showDesktop() throws Exception {
         edt(() -> {
             final JFrame window = new JFrame();
             window.setContentPane(new JDesktopPane());
@@ -81,16 +85,7 @@ public class ViewFrameTest {
     }
 
     public static <T> List<T> find(final Component root, final Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof final Container container) {
-            for (final Component child : container.getComponents()) {
-                found.addAll(find(child, type));
-            }
-        }
-        return found;
+        return SwingDriver.all(root, type);
     }
 
     public static AbstractButton button(final Component root, final String text) {
@@ -98,16 +93,8 @@ public class ViewFrameTest {
     }
 
     /** The showing dialog of that title, waited for. */
-    public static JDialog dialog(final String title) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (final Window window : Window.getWindows()) {
-                if (window instanceof final JDialog dialog && dialog.isShowing() && title.equals(dialog.getTitle())) {
-                    return dialog;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog " + title);
+    public static JDialog dialog(final String title) throws Exception {
+        return SwingDriver.await(JDialog.class, dialog -> title.equals(dialog.getTitle()));
     }
 
     private SimpleViewPanel openSite() throws Exception {

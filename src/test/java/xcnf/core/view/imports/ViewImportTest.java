@@ -6,6 +6,7 @@ import static xcnf.core.view.frame.ViewFrameTest.button;
 import static xcnf.core.view.frame.ViewFrameTest.dialog;
 import static xcnf.core.view.frame.ViewFrameTest.edt;
 import static xcnf.core.view.frame.ViewFrameTest.find;
+import static xcnf.core.view.frame.ViewFrameTest.showDesktop;
 
 import java.awt.Component;
 import java.io.File;
@@ -15,8 +16,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
-import javax.swing.JDesktopPane;
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -29,12 +28,10 @@ import org.junit.jupiter.api.Test;
 
 import ixrevel.ui.importwizard.ImportWizardDialog;
 import ixrevel.ui.importwizard.Profile;
-import xcnf.core.Global;
 import xcnf.core.app.XCNFSettings;
 import xcnf.core.configurable.ConfigTypeImporter;
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.TestViews;
-import xcnf.core.view.frame.XcnfInternalFrame;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.StdFunc;
 import xcnf.core.view.panel.ViewPanel;
@@ -50,15 +47,7 @@ class ViewImportTest {
         context.getJdbcTemplate().update("update XCNF_VIEW_CAP set IMPORT_RIGHT='1' where VIEW_NAME='SAMPLE'");
         context.getJdbcTemplate().update("insert into XCNF_KEYLIST (SL_NAME, VIEW_NAME, KEY_COLUMN, VALUE_COLUMN) "
                 + "values ('SITES', 'SITE', 'ID', 'LANGNAME')");
-        edt(() -> {
-            final JFrame window = new JFrame();
-            window.setContentPane(new JDesktopPane());
-            window.setSize(1200, 900);
-            window.setVisible(true);
-            XcnfInternalFrame.setDesktop((JDesktopPane) window.getContentPane());
-            Global.setMainFrame(window);
-            return null;
-        });
+        showDesktop();
     }
 
     private ViewPanel panel(final String view) throws Exception {

@@ -256,7 +256,7 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel {
 
     @Override
     public int getMasterBaseRow() {
-        final int[] rows = satellite == null ? new int[0] : satellite.getBaseRowIndizes();
+        final int[] rows = ViewModels.retrieveMasterSelection(this);
         return rows.length == 0 ? -1 : rows[0];
     }
 

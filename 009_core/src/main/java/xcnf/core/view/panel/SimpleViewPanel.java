@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.stream.IntStream;
 
 import javax.swing.AbstractAction;
@@ -270,22 +271,11 @@ public class SimpleViewPanel extends JPanel implements ViewPanel {
      * selected.
      */
     public Action getPanelAction(final StdFunc.ActionType type) {
-        final ViewDesc desc = getViewDesc();
-        final boolean allowed = desc.getEnabledActions().contains(type)
-                || (type == StdFunc.ActionType.CONFIG_MASK ? desc.hasCMaskRight() : desc.hasCTableRight());
+        final boolean allowed = StdFunc.isAllowed(getViewDesc(), type);
         return switch (type) {
-            case CONFIG_FILTER -> filterPanel == null ? null : action(type.getLabel(), allowed, () -> {
-                final List<String> columns = chooseColumns(type, filterPanel.getColumns());
-                if (columns != null) {
-                    filterPanel.setColumns(columns);
-                }
-            });
-            case CONFIG_MASK -> action(type.getLabel(), allowed, () -> {
-                final List<String> columns = chooseColumns(type, maskPane.getColumns());
-                if (columns != null) {
-                    maskPane.setColumns(columns);
-                }
-            });
+            case CONFIG_FILTER -> filterPanel == null ? null
+                    : action(type.getLabel(), allowed, () -> chooseColumns(type, filterPanel.getColumns(), filterPanel::setColumns));
+            case CONFIG_MASK -> action(type.getLabel(), allowed, () -> chooseColumns(type, maskPane.getColumns(), maskPane::setColumns));
             case CONFIG_SELECT -> action(type.getLabel(), allowed, () -> {
                 final String[] modes = {"Eine Zeile", "Mehrere Zeilen"};
                 final Object mode = JOptionPane.showInputDialog(this, "Auswählbar", type.getLabel(), JOptionPane.QUESTION_MESSAGE, null, modes,
@@ -299,8 +289,8 @@ public class SimpleViewPanel extends JPanel implements ViewPanel {
         };
     }
 
-    /** The viewable columns chosen in a dialog (checked: the current ones); null if cancelled. */
-    private List<String> chooseColumns(final StdFunc.ActionType type, final List<String> current) {
+    /** The viewable columns chosen in a dialog (checked: the current ones) go to choice, unless cancelled. */
+    private void chooseColumns(final StdFunc.ActionType type, final List<String> current, final Consumer<List<String>> choice) {
         final JPanel boxes = new JPanel(new GridLayout(0, 1));
         final List<JCheckBox> checks = new ArrayList<>();
         for (int column = 0; column < viewModel.getColumnCount(); column++) {
@@ -314,9 +304,9 @@ public class SimpleViewPanel extends JPanel implements ViewPanel {
         }
         final JScrollPane scroll = new JScrollPane(boxes);
         scroll.setPreferredSize(new Dimension(260, Math.min(400, boxes.getPreferredSize().height + 8)));
-        return JOptionPane.showConfirmDialog(this, scroll, type.getLabel(), JOptionPane.OK_CANCEL_OPTION,
-                JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION ? null
-                        : checks.stream().filter(JCheckBox::isSelected).map(JCheckBox::getName).toList();
+        if (StdFunc.ask(this, type, scroll)) {
+            choice.accept(checks.stream().filter(JCheckBox::isSelected).map(JCheckBox::getName).toList());
+        }
     }
 
     /** Ends editing in table and mask (and in the details); false if an entry is refused. */
@@ -384,33 +374,30 @@ public class SimpleViewPanel extends JPanel implements ViewPanel {
             return;
         }
         saveSelection();
-        saving = true;
         try {
             save();
         } catch (final IOException exc) {
             Global.err(viewContext, "Speichern fehlgeschlagen", exc);
             return;
-        } finally {
-            saving = false;
         }
         load(null);
     }
 
     private void save() throws IOException {
-        if (viewModel.isModified()) {
-            viewModel.save(false);
-        }
-        for (final ViewPanel detail : details) {
-            if (detail instanceof final SimpleViewPanel panel) {
-                panel.saving = true;
-                try {
-                    panel.save();
-                } finally {
-                    panel.saving = false;
-                }
-            } else if (detail.isModified()) {
-                detail.doCommit();
+        saving = true;
+        try {
+            if (viewModel.isModified()) {
+                viewModel.save(false);
             }
+            for (final ViewPanel detail : details) {
+                if (detail instanceof final SimpleViewPanel panel) {
+                    panel.save();
+                } else if (detail.isModified()) {
+                    detail.doCommit();
+                }
+            }
+        } finally {
+            saving = false;
         }
     }
 

@@ -181,7 +181,7 @@ public final class StdFunc {
     }
 
     /** The rights of the view's access profile, or the action enabled for the view. */
-    private static boolean isAllowed(final ViewDesc desc, final ActionType type) {
+    static boolean isAllowed(final ViewDesc desc, final ActionType type) {
         return desc.getEnabledActions().contains(type) || switch (type) {
             case INSERT, INSERT_COPY -> desc.hasInsertRight();
             case DELETE -> desc.hasDeleteRight();
@@ -265,7 +265,7 @@ public final class StdFunc {
     }
 
     /** OK on a dialog of the components (texts become labels). */
-    private static boolean ask(final ViewPanel panel, final ActionType type, final Object... components) {
+    static boolean ask(final ViewPanel panel, final ActionType type, final Object... components) {
         return JOptionPane.showConfirmDialog(panel.getComponent(), components, type.getLabel(), JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION;
     }
@@ -277,7 +277,8 @@ public final class StdFunc {
         JOptionPane.showMessageDialog(panel.getComponent(), new JScrollPane(area), title, JOptionPane.PLAIN_MESSAGE);
     }
 
-    private static String text(final ViewModel model, final int row, final int column) {
+    /** The cell's text as its column shows it. */
+    public static String text(final ViewModel model, final int row, final int column) {
         return model.getColumnDesc(column).getText(model.getValueAt(row, column));
     }
 

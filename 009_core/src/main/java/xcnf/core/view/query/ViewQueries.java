@@ -28,7 +28,7 @@ public final class ViewQueries {
      * set takes the default of a "param" annotation. Annotation lines are dropped.
      */
     public static ViewQuery resolveQueryParameters(final ViewContext context, final List<Annotation> annotations, final String template) {
-        return resolve(context, annotations, template, new Object[0]);
+        return resolve(context, annotations, Annotations.LINE.matcher(template).replaceAll(""), new Object[0]);
     }
 
     /** The query with the condition in its where clause and, if given, the order by replaced. */
@@ -42,7 +42,7 @@ public final class ViewQueries {
         final XCNFProperties properties = context.getInstance(XCNFProperties.class);
         final List<Object> bindings = new ArrayList<>();
         final StringBuilder sql = new StringBuilder();
-        final Matcher matcher = MARK.matcher(Annotations.LINE.matcher(template).replaceAll(""));
+        final Matcher matcher = MARK.matcher(template);
         int next = 0;
         while (matcher.find()) {
             String replacement = "?";

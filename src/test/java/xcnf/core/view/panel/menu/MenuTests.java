@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +20,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import de.priletia.uis.xfw.gui.SwingDriver;
 import xcnf.core.app.XCNFSettings;
 import xcnf.core.app.XCNFSettingsConfigurator.Wildcard;
 import xcnf.core.context.ViewContext;
@@ -86,13 +86,7 @@ final class MenuTests {
             done.countDown();
         });
         for (final Consumer<JDialog> handler : dialogs) {
-            JDialog dialog = null;
-            for (int i = 0; i < 200 && dialog == null; i++) {
-                Thread.sleep(50);
-                dialog = Arrays.stream(Window.getWindows()).filter(window -> window instanceof JDialog && window.isShowing())
-                        .map(JDialog.class::cast).findFirst().orElse(null);
-            }
-            final JDialog shown = dialog;
+            final JDialog shown = SwingDriver.await(JDialog.class, dialog -> true);
             SwingUtilities.invokeAndWait(() -> handler.accept(shown));
             while (shown.isShowing()) {
                 Thread.sleep(20);

@@ -13,17 +13,11 @@ import javax.swing.RootPaneContainer;
  * Hilfsfunktionen zum GUI des Basis-Frameworks.
  */
 public class Functions {
-    private static Component mMainComp;
     private static String mTitle;
 
-    /** Setzt Hauptkomponente und Titel der Anwendung (Titel der Meldungen). */
+    /** Setzt den Titel der Anwendung (Titel der Meldungen); {@code comp} braucht das Basis-Framework nicht. */
     public static void init(Component comp, String title) {
-        mMainComp = comp;
         mTitle = title;
-    }
-
-    public static Component getMainComponent() {
-        return mMainComp;
     }
 
     public static String getTitle() {

@@ -20,7 +20,7 @@ import javax.swing.JTextField;
  * Aendert das Datenbank-Kennwort eines Benutzers: meldet sich mit dem alten Kennwort an und setzt
  * das neue. {@link #getChangedPassword()} liefert danach das neue Kennwort.
  */
-public class PasswordChangeDialog extends AbstractDialog {
+public class PasswordChangeDialog extends AbstractInputDialog {
     private static final long serialVersionUID = 1L;
 
     private final String mDBURL;
@@ -110,18 +110,5 @@ public class PasswordChangeDialog extends AbstractDialog {
     public void cancelClicked() {
         setVisible(false);
         dispose();
-    }
-
-    @Override
-    public void closeClicked() {
-        cancelClicked();
-    }
-
-    @Override
-    public void helpClicked() {
-    }
-
-    @Override
-    public void acceptClicked() {
     }
 }

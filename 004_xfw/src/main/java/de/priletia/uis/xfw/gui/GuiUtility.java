@@ -7,6 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 /**
@@ -18,6 +19,17 @@ public class GuiUtility
    public static Window getWindow(Component comp)
    {
       return de.priletia.uis.fw.gui.Functions.getWindow(comp);
+   }
+
+   /** Die Komponente oder ihr naechster Vorfahr der Klasse (bei einem Popup ueber seinen Aufrufer); sonst null. */
+   public static <T> T getAncestor(Component comp, Class<T> type)
+   {
+      for (Component c = comp; c != null; c = c instanceof JPopupMenu p ? p.getInvoker() : c.getParent())
+      {
+         if (type.isInstance(c))
+            return type.cast(c);
+      }
+      return null;
    }
 
    /** Der JFrame, in dem die Komponente liegt, oder der Besitzer ihres Fensters; sonst null. */

@@ -76,11 +76,11 @@ public record CrossTableMenu() implements ContextMenuEntry {
         final Map<String, Map<String, BigDecimal>> cells = new TreeMap<>();
         final TreeSet<String> keys = new TreeSet<>();
         for (int row = 0; row < model.getRowCount(); row++) {
-            final String key = text(model, row, column);
+            final String key = StdFunc.text(model, row, column);
             final Object value = valueColumn < 0 ? "" : model.getValueAt(row, valueColumn);
             keys.add(key);
             if (value != null) {
-                cells.computeIfAbsent(text(model, row, rowColumn), name -> new TreeMap<>()).merge(key,
+                cells.computeIfAbsent(StdFunc.text(model, row, rowColumn), name -> new TreeMap<>()).merge(key,
                         value instanceof Number ? new BigDecimal(value.toString()) : BigDecimal.ONE, BigDecimal::add);
             }
         }
@@ -93,9 +93,5 @@ public record CrossTableMenu() implements ContextMenuEntry {
             table.addRow(cellsOfRow.toArray());
         });
         return table;
-    }
-
-    private static String text(final ViewModel model, final int row, final int column) {
-        return model.getColumnDesc(column).getText(model.getValueAt(row, column));
     }
 }

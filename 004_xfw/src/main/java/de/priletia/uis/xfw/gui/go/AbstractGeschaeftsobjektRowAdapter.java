@@ -14,8 +14,6 @@ public abstract class AbstractGeschaeftsobjektRowAdapter<G extends Geschaeftsobj
 
     private G mGO;
 
-    private final Object mInitParameter;
-
     private boolean mEditable;
 
     private TableRowContainer mContainer;
@@ -23,11 +21,6 @@ public abstract class AbstractGeschaeftsobjektRowAdapter<G extends Geschaeftsobj
     @SuppressWarnings("unchecked")
     public AbstractGeschaeftsobjektRowAdapter(Geschaeftsobjekt go, Object initParameter) {
         mGO = (G) go;
-        mInitParameter = initParameter;
-    }
-
-    protected final Object getInitParameter() {
-        return mInitParameter;
     }
 
     @Override

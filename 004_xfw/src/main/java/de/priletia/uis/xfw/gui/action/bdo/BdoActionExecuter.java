@@ -11,6 +11,7 @@ import de.priletia.uis.xfw.go.bdo.BdoOrdner;
 import de.priletia.uis.xfw.go.bdo.Benutzerobjekt;
 import de.priletia.uis.xfw.go.bdo.BenutzerobjektVerwalter;
 import de.priletia.uis.xfw.gui.Functions;
+import de.priletia.uis.xfw.gui.GuiUtility;
 import de.priletia.uis.xfw.gui.action.StandardAction;
 import de.priletia.uis.xfw.gui.go.GeschaeftsobjektViewController;
 import de.priletia.uis.xfw.gui.go.bdo.BdoBrowser;
@@ -32,7 +33,6 @@ import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.event.InternalFrameAdapter;
@@ -67,16 +67,6 @@ public class BdoActionExecuter {
         return InternalFrameManager.getInstance().getBdoBrowser();
     }
 
-    /** Die umgebende Komponente der Klasse (ueber Popup-Menues hinweg) oder null. */
-    private static <T> T ancestor(Component comp, Class<T> type) {
-        for (Component c = comp; c != null; c = c instanceof JPopupMenu p ? p.getInvoker() : c.getParent()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-        }
-        return null;
-    }
-
     private static List<BdoFrame> getBdoFrames() {
         List<BdoFrame> result = new ArrayList<>();
         JDesktopPane desktop = InternalFrameManager.getInstance().getDesktop();
@@ -95,7 +85,7 @@ public class BdoActionExecuter {
      * Komponente oder des gewaehlten BDO-Fensters, sonst die Auswahl im Browser.
      */
     public List<Benutzerobjekt> getCurrentBDOs(Component comp) {
-        BdoFrame frame = ancestor(comp, BdoBrowser.class) != null ? null : currentFrame(comp);
+        BdoFrame frame = GuiUtility.getAncestor(comp, BdoBrowser.class) != null ? null : currentFrame(comp);
         return frame != null ? List.of(frame.mBdo) : browser().getSelectedBenutzerobjekte(comp);
     }
 
@@ -190,7 +180,7 @@ public class BdoActionExecuter {
     }
 
     private BdoFrame currentFrame(Component comp) {
-        BdoFrame frame = ancestor(comp, BdoFrame.class);
+        BdoFrame frame = GuiUtility.getAncestor(comp, BdoFrame.class);
         return frame != null ? frame : InternalFrameManager.getInstance().getSelectedFrame() instanceof BdoFrame f ? f : null;
     }
 

@@ -8,6 +8,7 @@ import de.priletia.uis.xfw.go.bdo.BenutzerobjektEvent;
 import de.priletia.uis.xfw.go.bdo.BenutzerobjektImpl;
 import de.priletia.uis.xfw.go.bdo.BenutzerobjektListener;
 import de.priletia.uis.xfw.go.bdo.BenutzerobjektVerwalter;
+import de.priletia.uis.xfw.gui.GuiUtility;
 import de.priletia.uis.xfw.gui.action.bdo.BdoActionExecuter;
 
 import java.awt.BorderLayout;
@@ -291,20 +292,11 @@ public class BdoBrowser extends JPanel implements BenutzerobjektListener {
      * Thema, sonst die in der Liste gewaehlten.
      */
     public List<Benutzerobjekt> getSelectedBenutzerobjekte(Component comp) {
-        if (isInside(comp, mTree)) {
+        if (GuiUtility.getAncestor(comp, JTree.class) == mTree) {
             BdoOrdner ordner = getOpenBdoOrdner();
             return ordner == null ? List.of() : List.of(ordner);
         }
         return mList.getSelectedValuesList();
-    }
-
-    private static boolean isInside(Component comp, Component container) {
-        for (Component c = comp; c != null; c = c instanceof JPopupMenu p ? p.getInvoker() : c.getParent()) {
-            if (c == container) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Das Kontextmenue zur Liste oder zum Baum, je nach gewaehltem Knoten. */

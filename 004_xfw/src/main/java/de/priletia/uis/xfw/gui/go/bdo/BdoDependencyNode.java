@@ -3,6 +3,8 @@ package de.priletia.uis.xfw.gui.go.bdo;
 import de.priletia.uis.xfw.go.bdo.Benutzerobjekt;
 import de.priletia.uis.xfw.go.bdo.BenutzerobjektVerwalter;
 
+import java.util.Arrays;
+
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
@@ -34,12 +36,7 @@ public class BdoDependencyNode extends DefaultMutableTreeNode {
     }
 
     private boolean isOnPath(Benutzerobjekt bdo) {
-        for (Object o : getUserObjectPath()) {
-            if (bdo.equals(o)) {
-                return true;
-            }
-        }
-        return false;
+        return Arrays.asList(getUserObjectPath()).contains(bdo);
     }
 
     @Override
