@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static xcnf.core.view.frame.ViewFrameTest.edt;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -28,11 +29,14 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.MenuElement;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -49,6 +53,9 @@ import xcnf.core.view.frame.XcnfInternalFrame;
 import xcnf.core.view.generator.ViewModelGenerators;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.SimpleViewPanel;
+import xcnf.core.view.panel.ViewPanel;
+import xcnf.core.view.panel.ViewPanels;
 
 /**
  * SELDATOR as a user works it: each test starts the program in a JVM of its own (quitting ends it by System.exit)
@@ -76,6 +83,11 @@ class SELDATORTest {
     @Test
     void editsAndSaves() throws Exception {
         run("edit");
+    }
+
+    @Test
+    void entersMeasuredValues() throws Exception {
+        run("values");
     }
 
     @Test
@@ -278,6 +290,77 @@ class SELDATORTest {
         answer("Proben ohne Messwerte", "Später korrigieren");
     }
 
+    /**
+     * Measured values typed into the Messwerte table and mask and into Mengenmesswerte: text in the number column is reported, a
+     * negative value where the parameter allows none is refused; the values saved into the file come back on opening it again.
+     */
+    static void values() throws Exception {
+        fixtures();
+        Files.copy(files.resolve("mw.xde"), files.resolve("v.xde"));
+        open("v");
+        final SimpleViewPanel site = (SimpleViewPanel) ((ViewFrame) frame("Messorte - v.xde")).getViewPanel();
+        final SimpleViewPanel samples = (SimpleViewPanel) detail(site, 0, "Probenahmen", "GW_PROBENAHME");
+        final SimpleViewPanel values = (SimpleViewPanel) detail(samples, 0, "Messwerte", "GW_MESSWERT_GUETE");
+        type(values, "MESSWERT", "4,3");
+        until(() -> Double.valueOf(4.3).equals(edt(() -> ViewModels.getValueAt(values.getViewModel(), 0, "MESSWERT"))));
+        type(values, "MESSWERT", "abc");
+        answer("keine Zahl: abc", JOptionPane.OK_OPTION);
+        final JTextField mask = edt(() -> {
+            final Component label = all(values.getHorizontalTabbedPane(), JLabel.class).stream().filter(l -> "Messwert".equals(l.getText()))
+                    .findFirst().orElseThrow();
+            final List<Component> parts = Arrays.asList(label.getParent().getComponents());
+            return (JTextField) parts.get(parts.indexOf(label) + 1);
+        });
+        SwingUtilities.invokeLater(() -> {
+            mask.setText("5,25");
+            mask.postActionEvent();
+        });
+        until(() -> Double.valueOf(5.25).equals(edt(() -> ViewModels.getValueAt(values.getViewModel(), 0, "MESSWERT"))));
+        click(values, "Speichern");
+        until(() -> List.of(5.25).equals(sql("select cast(MESSWERT as double) from GW_MESSWERT_GUETE")));
+        final SimpleViewPanel series = (SimpleViewPanel) detail(site, 0, "Messreihen", "GW_MESSREIHENKOPF");
+        final SimpleViewPanel quantities = (SimpleViewPanel) detail(series, 0, "Mengenmesswerte", "GW_MESSWERT_MENGE");
+        type(quantities, "MESSWERT", "-3");
+        answer("keine negativen Werte erlaubt", JOptionPane.OK_OPTION);
+        type(quantities, "MESSWERT", "7,5");
+        until(() -> Double.valueOf(7.5).equals(edt(() -> ViewModels.getValueAt(quantities.getViewModel(), 0, "MESSWERT"))));
+        click(quantities, "Speichern");
+        until(() -> List.of(7.5).equals(sql("select cast(MESSWERT as double) from GW_MESSWERT_MENGE")));
+        menu("Speichern");
+        menu("Alle schließen");
+        until(() -> titles().isEmpty());
+        sql("delete from GW_MESSWERT_GUETE");
+        sql("delete from GW_MESSWERT_MENGE");
+        open("v");
+        frame("Messorte - v.xde");
+        assertEquals(List.of(5.25), sql("select cast(MESSWERT as double) from GW_MESSWERT_GUETE"));
+        assertEquals(List.of(7.5), sql("select cast(MESSWERT as double) from GW_MESSWERT_MENGE"));
+        quit();
+    }
+
+    /** The detail panel of the link, shown in the tab of that title for the master's row. */
+    static ViewPanel detail(final SimpleViewPanel master, final int row, final String tab, final String linkName) throws Exception {
+        return edt(() -> {
+            ViewPanels.selectModelRowOf(master, row);
+            final JTabbedPane tabs = master.getHorizontalTabbedPane().getTabbedPane().orElseThrow();
+            tabs.setSelectedIndex(tabs.indexOfTab(tab));
+            return master.getDetailPanel(linkName);
+        });
+    }
+
+    /** Types the text into the column's cell of the first row and presses Enter. */
+    static void type(final SimpleViewPanel panel, final String column, final String text) throws Exception {
+        final JTextField field = edt(() -> {
+            final JTable table = panel.getCnfTable();
+            table.editCellAt(0, table.convertColumnIndexToView(ViewModels.findColumn(panel.getViewModel(), column)));
+            return (JTextField) table.getEditorComponent();
+        });
+        SwingUtilities.invokeLater(() -> {
+            field.setText(text);
+            field.postActionEvent();
+        });
+    }
+
     /** An export error at close keeps the view open and is asked about at quitting; the next start offers the changes again. */
     static void close() throws Exception {
         fixtures();
@@ -332,7 +415,9 @@ class SELDATORTest {
                 + "insert into GW_MESSWERT_GUETE (ANALYSEN_ID, PARAMETER_NR, MESSWERT) values (5, 4, 1.5); insert into GW_PARAMETERLISTE values (7, 'Grundprogramm');"
                 + "insert into GW_ZUORD_PL_PARAMETER (PARLISTE_NR, PARAMETER_NR) values (7, 4);"
                 + "insert into GW_AUFTRAG (AUFTRAG_NR, MO_NR, PARLISTE_NR) values (8, 1, 7);"
-                + "insert into GW_PARAMLISTE_EDITOR values (9, 'Eigene Liste')").split(";")) {
+                + "insert into GW_PARAMLISTE_EDITOR values (9, 'Eigene Liste'); insert into GW_MESSREIHENKOPF values (6, 1, 3, 1);"
+                + "insert into GW_MESSWERT_MENGE (MESSREIHEN_ID, DATZEIT, MESSWERT) values (6, timestamp '2024-01-01 08:00:00', 2.5)")
+                .split(";")) {
             sql(row);
         }
         final ViewContext context = XLogin.doLogin(0, "seldator", "seldator");

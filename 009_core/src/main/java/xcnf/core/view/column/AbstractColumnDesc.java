@@ -149,6 +149,19 @@ public abstract class AbstractColumnDesc {
         return toValue(value);
     }
 
+    /**
+     * The value of an entry in a table cell or mask field, as {@link #parseValue(Object)} makes it.
+     *
+     * @throws IllegalArgumentException the column can't take the entry (the message names the column)
+     */
+    public Object parseEntry(final Object value) {
+        try {
+            return parseValue(value);
+        } catch (final ParseException exc) {
+            throw new IllegalArgumentException(getColumnLabel() + ": " + exc.getMessage(), exc);
+        }
+    }
+
     /** The value as stored in the database and in exports: dates "yyyy-MM-dd HH:mm:ss", flags 1/0. */
     public String getStoreValueFor(final Object value) {
         if (value == null) {

@@ -80,11 +80,14 @@ public class SimpleViewPanel extends JPanel implements ViewPanel {
             return getParent() == null || getPreferredSize().width < getParent().getWidth();
         }
 
-        /** A value the column refuses is reported, the cell keeps its value. */
+        /**
+         * The entry goes to the model parsed to the column's type;
+         * a value the column refuses is reported, the cell keeps its value.
+         */
         @Override
         public void setValueAt(final Object value, final int row, final int column) {
             try {
-                super.setValueAt(value, row, column);
+                super.setValueAt(getModel().getColumnDesc(convertColumnIndexToModel(column)).parseEntry(value), row, column);
             } catch (final IllegalArgumentException exc) {
                 JOptionPane.showMessageDialog(this, exc.getMessage(), getModel().getViewDesc().getViewTitle(), JOptionPane.WARNING_MESSAGE);
             }

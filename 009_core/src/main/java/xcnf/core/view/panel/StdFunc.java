@@ -326,7 +326,7 @@ public final class StdFunc {
         if (ask(panel, ActionType.MULTIPLE_EDIT, "Spalte", column, "Wert", value)) {
             for (final int row : ViewPanels.selectedModelRowsOf(panel)) {
                 if (model.isCellEditable(row, column.getSelectedIndex())) {
-                    model.setValueAt(value.getText().isEmpty() ? null : value.getText(), row, column.getSelectedIndex());
+                    model.setValueAt(model.getColumnDesc(column.getSelectedIndex()).parseEntry(value.getText()), row, column.getSelectedIndex());
                 }
             }
         }

@@ -166,7 +166,7 @@ public class MaskPane extends JPanel {
         final List<Binding> current = bindings;
         bindings = List.of();
         try {
-            base.setValueAt(value, binding.baseRow(), binding.column());
+            base.setValueAt(base.getColumnDesc(binding.column()).parseEntry(value), binding.baseRow(), binding.column());
             bindings = current;
         } catch (final IllegalArgumentException exc) {
             JOptionPane.showMessageDialog(this, exc.getMessage(), getTitle(), JOptionPane.WARNING_MESSAGE);
