@@ -41,6 +41,8 @@ public class AppSettings
 	public static final String PRELOAD_TOOLS = "app.preloadTools";
 	public static final String BENUTZERVERZEICHNIS = "app.benutzerverzeichnis";
 	public static final String BINVERZEICHNIS = "app.binverzeichnis";
+	/** DIENSTSTELLE_NR der Dienststelle der Anwender (FW_DIENSTSTELLE). */
+	public static final String DIENSTSTELLE = "app.dienststelle";
 
 	/** Schlüssel des Look-and-Feels (Klassenname; leer: System-LAF). */
 	public final String prop_lookAndFeel = "app.lookAndFeel";

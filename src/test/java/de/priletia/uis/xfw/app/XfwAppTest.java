@@ -11,6 +11,7 @@ import de.priletia.uis.fw.dienste.schluessel.Schluessel;
 import de.priletia.uis.fw.dienste.schluessel.SchluesselProvider;
 import de.priletia.uis.xfw.AppSettings;
 import de.priletia.uis.xfw.AppUserAuth;
+import de.priletia.uis.xfw.go.bdo.BDOEncDec;
 import de.priletia.uis.xfw.go.bdo.Benutzerobjekt;
 import de.priletia.uis.xfw.go.bdo.BenutzerobjektVerwalter;
 import de.priletia.uis.xfw.gui.action.ActionDevInfo;
@@ -84,12 +85,14 @@ class XfwAppTest {
         sql("""
                 RUNSCRIPT FROM 'classpath:/de/priletia/uis/xfw/app/xfw-schema.sql';
                 CREATE USER MEIER PASSWORD 'geheim'; GRANT GWDB_BENUTZER TO MEIER;
+                INSERT INTO FW_DIENSTSTELLE VALUES (3, 'S', 'Seeamt');
                 INSERT INTO FW_OBJEKTART VALUES (5711, 'N', 'Notiz', 'BDO_NOTIZ', 'BDO_NOTIZ_NR', 'NAME');
                 INSERT INTO FW_OBJEKTART_ATTRIBUT VALUES (1, 'B', 'Beschreibung', 5711, 'BESCHREIBUNG');
                 INSERT INTO FW_OBJEKTART_ZUORDNUNG (OBJEKTART_ZUORDNUNG_NR, LANGNAME) VALUES (1, 'Nachbar');
                 INSERT INTO FW_ZUORDNUNG (ZUORDNUNG_NR, OBJEKTART_ZUORDNUNG_NR, OBJEKTART_NR_1, OBJEKT_NR_1, OBJEKTART_NR_2, OBJEKT_NR_2)
                   VALUES (1, 1, 5711, 1, 5711, 2)""");
         System.setProperty(AppSettings.DB_URL, URL);
+        System.setProperty(AppSettings.DIENSTSTELLE, "3");
         System.setProperty("uisfw.dev.action", "true");
         ActionDevInfo.SHARED = new ActionDevInfo();
     }
@@ -201,6 +204,7 @@ class XfwAppTest {
         assertEquals(List.of("Datei", "Objekte", "Recherche", "Fenster"), all(frame.getJMenuBar(), JMenu.class).stream().map(JMenu::getText).toList());
         assertTrue(all(frame, AbstractButton.class).stream().anyMatch(b -> "Die Anwendung beenden".equals(b.getToolTipText())));
         assertTrue(all(frame, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("verbunden mit TaskManager")));
+        assertTrue(all(frame, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains(" - Seeamt ")));
         assertTrue(IFM.getBdoBrowserFrame().isShowing());
         menu("Datei", "Beenden");
         click(dialog("GWDB"), "Nein");
@@ -217,6 +221,7 @@ class XfwAppTest {
         fill(IFM.getSelectedFrame(), "Brunnen");
         menu("Objekte", "Speichern");
         until(() -> "Brunnen".equals(query("SELECT NAME FROM BDO_NOTIZ")));
+        assertEquals("3", query("SELECT DIENSTSTELLE_NR FROM BDO_NOTIZ"));
         menu("Objekte", "Speichern unter...");
         click(dialog("GWDB"), "OK");
         until(() -> "Notiz \"Kopie von Brunnen\"".equals(IFM.getSelectedFrame().getTitle()));
@@ -245,6 +250,25 @@ class XfwAppTest {
         click(imp, "OK");
         assertEquals("1 Objekt(e) importiert.", closeMessage());
         assertEquals("2", query("SELECT COUNT(*) FROM BDO_NOTIZ WHERE NAME = 'Quelle'"));
+        Notiz fremd = new Notiz(); // von SCHULZ exportiert: importiert gehoert sie MEIER
+        fremd.setName("Fremd");
+        fremd.getVerwaltungsinfo().setBenutzer("SCHULZ");
+        new BDOEncDec().write(List.of(fremd), dir.resolve("fremd.bdo").toFile());
+        menu("Objekte", "Importieren...");
+        choose(dir.resolve("fremd.bdo"));
+        JDialog impFremd = dialog("Benutzerobjekte importieren");
+        SwingUtilities.invokeAndWait(() -> all(impFremd, JList.class).get(0).setSelectedIndex(0));
+        click(impFremd, "OK");
+        assertEquals("1 Objekt(e) importiert.", closeMessage());
+        assertEquals("MEIER", query("SELECT BENUTZER FROM BDO_NOTIZ WHERE NAME = 'Fremd'"));
+        select(bdo("Fremd"));
+        menu("Objekte", "Umbenennen...");
+        answer("Eigen");
+        until(() -> "MEIER".equals(query("SELECT BENUTZER FROM BDO_NOTIZ WHERE NAME = 'Eigen'")));
+        menu("Objekte", "Löschen...");
+        click(dialog("GWDB"), "Ja");
+        until(() -> query("SELECT NAME FROM BDO_NOTIZ WHERE NAME = 'Eigen'") == null);
+        select(brunnen);
         menu("Objekte", "Kopieren");
         until(() -> bdo("Kopie von Quelle") != null);
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 /** Task-Server per MainClass (RMI auf freiem Port, H2), Client per TaskClientVerwalter. */
 class TaskServerTest {
-    private static final String URL = "jdbc:h2:mem:tasks;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+    private static final String URL = "jdbc:h2:mem:tasks;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
     private static final String PROC = "GW_TASK_PROTOKOLL";
     private static final BlockingQueue<ITask> rueckrufe = new LinkedBlockingQueue<>();
     private static Connection db;
@@ -29,7 +29,8 @@ class TaskServerTest {
     @BeforeAll
     static void startServer() throws Exception {
         db = DriverManager.getConnection(URL, "SA", "");
-        db.createStatement().execute("RUNSCRIPT FROM 'classpath:/de/priletia/uis/xfw/task/task-schema.sql'");
+        db.createStatement().execute("RUNSCRIPT FROM 'classpath:/de/priletia/uis/xfw/app/xfw-schema.sql';"
+                + "CREATE USER MEIER PASSWORD 'geheim'; GRANT GWDB_BENUTZER TO MEIER");
         try (ServerSocket s = new ServerSocket(0)) {
             System.setProperty("REGISTRY_PORT", "" + s.getLocalPort());
         }
@@ -57,6 +58,10 @@ class TaskServerTest {
         assertTrue(warte(42, ITask.FINISHED).getEndTime() >= start);
         assertEquals(ITask.FINISHED, zahl("SELECT STATUS FROM GW_SERVER_TASK WHERE TASK_OBJ_ID = 42"));
         assertEquals(1, zahl("SELECT COUNT(*) FROM GW_TASK_LOG WHERE TASK_OBJ_NR = 42"));
+
+        tm.submit(45, PROC, "MEIER", auth.encValue("geheim"), -1, 0);
+        warte(45, ITask.FINISHED);
+        assertEquals(1, zahl("SELECT COUNT(*) FROM GW_TASK_LOG WHERE TASK_OBJ_NR = 45"), "Auftrag eines Anwenders (GWDB_BENUTZER)");
 
         tm.submit(43, "GW_GIBT_ES_NICHT", auth.getJdbcUser(), auth.getJdbcPasswordEncoded(), -1, 0);
         assertNotNull(warte(43, ITask.FAILED).getMessage());

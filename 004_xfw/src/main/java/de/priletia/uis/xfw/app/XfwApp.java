@@ -3,9 +3,11 @@ package de.priletia.uis.xfw.app;
 import de.priletia.uis.fw.FWException;
 import de.priletia.uis.fw.FWLoginAbortedException;
 import de.priletia.uis.fw.dbconnect.SchemaMapping;
+import de.priletia.uis.fw.dienste.schluessel.AbstractSchluessel;
 import de.priletia.uis.fw.dienste.schluessel.Dienststelle;
 import de.priletia.uis.fw.dienste.schluessel.SchluesselProvider;
 import de.priletia.uis.fw.dienste.schluessel.Verfahren;
+import de.priletia.uis.xfw.AppSettings;
 import de.priletia.uis.xfw.ErrorHandler;
 import de.priletia.uis.xfw.go.bdo.BdoOrdner;
 import de.priletia.uis.xfw.go.bdo.BenutzerobjektVerwalter;
@@ -53,6 +55,16 @@ public class XfwApp extends AppInstance
 	public Class<? extends SchemaMapping> getSchemaMapping()
 	{
 		return Schema.class;
+	}
+
+	/** Nach der Anmeldung: die eigene Dienststelle aus der Einstellung {@value AppSettings#DIENSTSTELLE}. */
+	@Override
+	protected void doOpen() throws FWException
+	{
+		super.doOpen();
+		String nr = AppSettings.getInstance().getProperty(AppSettings.DIENSTSTELLE, null);
+		if (nr != null)
+			setDienststelle((Dienststelle) AbstractSchluessel.fuerId(Dienststelle.class, Long.valueOf(nr.trim())));
 	}
 
 	@Override

@@ -45,10 +45,16 @@ public class BDOEncDec
 			int n = in.readInt();
 			List<Benutzerobjekt> result = new ArrayList<>(n);
 			for (int i = 0; i < n; i++)
-				result.add((Benutzerobjekt) in.readObject());
+			{
+				// ein importiertes Objekt ist ein neues des importierenden Benutzers: frische
+				// Verwaltungsinformation wie bei einer Kopie
+				BenutzerobjektImpl bdo = (BenutzerobjektImpl) in.readObject();
+				bdo.getVerwaltungsinfo().setFrom(bdo.getClass().getDeclaredConstructor().newInstance().getVerwaltungsinfo());
+				result.add(bdo);
+			}
 			return result;
 		}
-		catch (IOException | ClassNotFoundException | ClassCastException ex)
+		catch (IOException | ReflectiveOperationException | ClassCastException ex)
 		{
 			throw new FWException("Import aus " + file + " fehlgeschlagen", ex);
 		}
