@@ -87,6 +87,17 @@ public final class AdminTests {
         });
     }
 
+    /** The detail tab of the link (shown, loaded) for the view selected in the view list. */
+    public static SimpleViewPanel detail(final String view, final String link) throws Exception {
+        final SimpleViewPanel views = open("Views", "XView");
+        return edt(() -> {
+            select(views, "VIEW_NAME", view);
+            final SimpleViewPanel detail = (SimpleViewPanel) views.getDetailPanel(link);
+            views.getVerticalTabbedPane().setSelectedComponent(detail);
+            return detail;
+        });
+    }
+
     /** Selects the rows having one of the values in the column (on the event thread). */
     public static void select(final ViewPanel panel, final String column, final Object... values) {
         final List<String> wanted = Arrays.stream(values).map(String::valueOf).toList();

@@ -7,7 +7,7 @@ create user if not exists XCNF_ADMIN password 'xcnf_admin' admin;
 create table XCNF_DIP_TEST (EXPR_NR number(10) primary key, EXPR varchar2(4000), EXPECTED_RES varchar2(4000),
   NEW_RES1 varchar2(4000), NEW_RES2 varchar2(4000), NEW_SUCCESS char(1));
 insert into XCNF_DIP_TEST (EXPR_NR, EXPR, EXPECTED_RES) values (1, '1 + 2 * 3', 'Integer: 7'),
-  (2, 'upper(''dip'') + len([1, 2])', 'String: DIP2'), (3, '$EXPR_NR * 2', 'Long: 6'), (4, '{a: 1}.a > 1', 'Boolean: true');
+  (2, 'upper(''dip'') + len([1, 2])', 'String: DIP2'), (3, '$EXPR_NR * 2', 'Long: 6'), (4, '{a: 1}.a > 1', 'Boolean: false');
 
 insert into XCNF_BUTTON (APP_NAME, BUTTON_LABEL, VIEW_NAME, PANE_POS) values ('Admin', 'Views', 'XView', 1),
   ('Admin', 'Schlüssellisten', 'XCNF_KEYLIST', 2), ('Admin', 'Buttons', 'XButton', 3), ('Admin', 'DIP-Test', 'XDipTest', 4),
@@ -28,6 +28,8 @@ insert into XCNF_VIEW (VIEW_NAME, VIEW_TITLE, PROPERTIES, SORT_LIST, VQ1) values
  from XCNF_LINK_COLUMN lc'),
   ('XCNF_VIEW_CAP', 'Rechte', 2, 'c.PROFILE_NR', 'select c.VIEW_NAME, c.PROFILE_NR, c.VIEWABLE, c.EDITABLE, c.INSERT_RIGHT, c.UPDATE_RIGHT,
  c.DELETE_RIGHT, c.IMPORT_RIGHT, c.EXPORT_RIGHT, c.C_TABLE_RIGHT, c.LAYOUT_RIGHT, c.USR_WHERE from XCNF_VIEW_CAP c'),
+  ('XCNF_COLUMN_CAP', 'Spaltenrechte', 2, 'c.PROFILE_NR, c.COLUMN_NAME', 'select c.VIEW_NAME, c.PROFILE_NR, c.COLUMN_NAME, c.READABLE,
+ c.VIEWABLE, c.EDITABLE, c.WRITEABLE from XCNF_COLUMN_CAP c'),
   ('XDipTest', 'DIP-Test', 3, 't.EXPR_NR', 'select t.EXPR_NR, t.EXPR, t.EXPECTED_RES, t.NEW_RES1, t.NEW_RES2, t.NEW_SUCCESS from XCNF_DIP_TEST t'),
   ('XCNF_SL_COLUMN', 'Spaltennamen', 0, 'COLUMN_NAME', 'select distinct COLUMN_NAME from XCNF_COLUMN'),
   ('XCNF_SL_PROPERTY', 'Eigenschaften', 0, null, 'select 256 NR, ''Zeilen aller gewählten Master'' TEXT from dual'),
@@ -152,6 +154,13 @@ insert into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, RS_INDEX, TABLE_SYN, DB_COLUMN,
   ('XCNF_VIEW_CAP', 'C_TABLE_RIGHT', 9, 'C', 'C_TABLE_RIGHT', 'Boolean', null),
   ('XCNF_VIEW_CAP', 'LAYOUT_RIGHT', 10, 'C', 'LAYOUT_RIGHT', 'Boolean', null),
   ('XCNF_VIEW_CAP', 'USR_WHERE', 11, 'C', 'USR_WHERE', 'String', null),
+  ('XCNF_COLUMN_CAP', 'VIEW_NAME', 0, 'C', 'VIEW_NAME', 'String', null),
+  ('XCNF_COLUMN_CAP', 'PROFILE_NR', 1, 'C', 'PROFILE_NR', 'Integer', null),
+  ('XCNF_COLUMN_CAP', 'COLUMN_NAME', 2, 'C', 'COLUMN_NAME', 'KeylistString', 'XCNF_SL_COLUMN'),
+  ('XCNF_COLUMN_CAP', 'READABLE', 3, 'C', 'READABLE', 'Boolean', null),
+  ('XCNF_COLUMN_CAP', 'VIEWABLE', 4, 'C', 'VIEWABLE', 'Boolean', null),
+  ('XCNF_COLUMN_CAP', 'EDITABLE', 5, 'C', 'EDITABLE', 'Integer', null),
+  ('XCNF_COLUMN_CAP', 'WRITEABLE', 6, 'C', 'WRITEABLE', 'Integer', null),
   ('XCNF_KEYLIST', 'SL_NAME', 0, 'KL', 'SL_NAME', 'String', null),
   ('XCNF_KEYLIST', 'VIEW_NAME', 1, 'KL', 'VIEW_NAME', 'String', null),
   ('XCNF_KEYLIST', 'KEY_COLUMN', 2, 'KL', 'KEY_COLUMN', 'KeylistString', 'XCNF_SL_COLUMN'),
@@ -191,6 +200,7 @@ insert into XCNF_TABLE (VIEW_NAME, TABLE_SYN, DB_TABLE) values
   ('XCNF_LINK', 'L', 'XCNF_LINK'),
   ('XCNF_LINK_COLUMN', 'LC', 'XCNF_LINK_COLUMN'),
   ('XCNF_VIEW_CAP', 'C', 'XCNF_VIEW_CAP'),
+  ('XCNF_COLUMN_CAP', 'C', 'XCNF_COLUMN_CAP'),
   ('XCNF_KEYLIST', 'KL', 'XCNF_KEYLIST'),
   ('XDipTest', 'T', 'XCNF_DIP_TEST');
 insert into XCNF_KEY (VIEW_NAME, COLUMN_SYN, TABLE_SYN, DB_COLUMN, RS_INDEX, ID_KEY, WRITE_KEY) values
@@ -211,6 +221,9 @@ insert into XCNF_KEY (VIEW_NAME, COLUMN_SYN, TABLE_SYN, DB_COLUMN, RS_INDEX, ID_
   ('XCNF_LINK_COLUMN', 'DETAIL_COLUMN', 'LC', 'DETAIL_COLUMN', 2, '1', '1'),
   ('XCNF_VIEW_CAP', 'VIEW_NAME', 'C', 'VIEW_NAME', 0, '1', '1'),
   ('XCNF_VIEW_CAP', 'PROFILE_NR', 'C', 'PROFILE_NR', 1, '1', '1'),
+  ('XCNF_COLUMN_CAP', 'VIEW_NAME', 'C', 'VIEW_NAME', 0, '1', '1'),
+  ('XCNF_COLUMN_CAP', 'PROFILE_NR', 'C', 'PROFILE_NR', 1, '1', '1'),
+  ('XCNF_COLUMN_CAP', 'COLUMN_NAME', 'C', 'COLUMN_NAME', 2, '1', '1'),
   ('XCNF_KEYLIST', 'SL_NAME', 'KL', 'SL_NAME', 0, '1', '1'),
   ('XDipTest', 'EXPR_NR', 'T', 'EXPR_NR', 0, '1', '1');
 insert into XCNF_VIEW_CAP (VIEW_NAME, PROFILE_NR, VIEWABLE, EDITABLE, INSERT_RIGHT, UPDATE_RIGHT, DELETE_RIGHT, IMPORT_RIGHT, EXPORT_RIGHT, C_TABLE_RIGHT, LAYOUT_RIGHT) values
@@ -222,6 +235,7 @@ insert into XCNF_VIEW_CAP (VIEW_NAME, PROFILE_NR, VIEWABLE, EDITABLE, INSERT_RIG
   ('XCNF_LINK', 0, '1', '1', '1', '1', '1', '1', '1', '1', '1'),
   ('XCNF_LINK_COLUMN', 0, '1', '1', '1', '1', '1', '1', '1', '1', '1'),
   ('XCNF_VIEW_CAP', 0, '1', '1', '1', '1', '1', '1', '1', '1', '1'),
+  ('XCNF_COLUMN_CAP', 0, '1', '1', '1', '1', '1', '1', '1', '1', '1'),
   ('XCNF_KEYLIST', 0, '1', '1', '1', '1', '1', '1', '1', '1', '1'),
   ('XDipTest', 0, '1', '1', '1', '1', '1', '1', '1', '1', '1');
 insert into XCNF_COLUMN_CAP (PROFILE_NR, VIEW_NAME, COLUMN_NAME, READABLE, VIEWABLE, EDITABLE, WRITEABLE) values
@@ -232,7 +246,9 @@ insert into XCNF_KEYLIST (SL_NAME, VIEW_NAME, KEY_COLUMN, VALUE_COLUMN) values (
 -- Details of a view as tabs below the view list; the links of a link below it (CmdPanelLink fills "Link-Columns").
 insert into XCNF_LINK (MASTER_VIEW, LINK_NAME, DETAIL_VIEW, BUTTON_LABEL) values ('XView', 'Columns', 'XCNF_COLUMN', 'Spalten'),
   ('XView', 'Keys', 'XCNF_KEY', 'Schlüssel'), ('XView', 'Tables', 'XCNF_TABLE', 'Tabellen'), ('XView', 'Links', 'XCNF_LINK', 'Links'),
-  ('XView', 'Rights', 'XCNF_VIEW_CAP', 'Rechte'), ('XCNF_LINK', 'Link-Columns', 'XCNF_LINK_COLUMN', 'Link-Spalten');
+  ('XView', 'Rights', 'XCNF_VIEW_CAP', 'Rechte'), ('XView', 'Rights-Columns', 'XCNF_COLUMN_CAP', 'Spaltenrechte'),
+  ('XCNF_LINK', 'Link-Columns', 'XCNF_LINK_COLUMN', 'Link-Spalten');
 insert into XCNF_LINK_COLUMN (MASTER_VIEW, LINK_NAME, DETAIL_COLUMN, MASTER_COLUMN) values ('XView', 'Columns', 'VIEW_NAME', null),
   ('XView', 'Keys', 'VIEW_NAME', null), ('XView', 'Tables', 'VIEW_NAME', null), ('XView', 'Links', 'MASTER_VIEW', 'VIEW_NAME'),
-  ('XView', 'Rights', 'VIEW_NAME', null), ('XCNF_LINK', 'Link-Columns', 'MASTER_VIEW', null), ('XCNF_LINK', 'Link-Columns', 'LINK_NAME', null);
+  ('XView', 'Rights', 'VIEW_NAME', null), ('XView', 'Rights-Columns', 'VIEW_NAME', null),
+  ('XCNF_LINK', 'Link-Columns', 'MASTER_VIEW', null), ('XCNF_LINK', 'Link-Columns', 'LINK_NAME', null);

@@ -9,6 +9,7 @@ import static xcnf.core.view.frame.ViewFrameTest.find;
 import static xcnf.tools.AdminTests.DB;
 import static xcnf.tools.AdminTests.choose;
 import static xcnf.tools.AdminTests.closeProgress;
+import static xcnf.tools.AdminTests.onEdt;
 import static xcnf.tools.AdminTests.q;
 import static xcnf.tools.AdminTests.waitFor;
 
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.frame.XcnfInternalFrame;
+import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.SimpleViewPanel;
 import xcnf.core.view.panel.StdFunc;
 import xcnf.core.view.panel.ViewPanel;
@@ -90,6 +92,41 @@ class CmdPanelViewTest {
         choose(file);
         waitFor(() -> q("select count(*) from XCNF_DIP_TEST").equals("4"));
         assertEquals("1 + 2 * 3, upper('dip') + len([1, 2])", q("select EXPR from XCNF_DIP_TEST where EXPR_NR<3 order by 1"));
+    }
+
+    /** A new view's data: upgraded before it had keys, its columns are written only after their rights are set in the tab. */
+    @Test
+    void xdeImportOfANewViewWritesTheColumnsWhoseRightsWereSet(@TempDir final Path directory) throws Exception {
+        AdminTests.start();
+        DB.execute("create table MESS_STELLE (ID number(10) primary key, NAME varchar2(50) not null);"
+            + "insert into MESS_STELLE values (1, 'eins'), (2, 'zwei');"
+            + "insert into XCNF_VIEW (VIEW_NAME, VQ1) values ('V_STELLE', 'select s.ID, s.NAME from MESS_STELLE s');"
+            + "insert into XCNF_VIEW_CAP values ('V_STELLE', 0, '1', '1', null, null, '1', '1', '1', '1', '1', '1', '1', '1', '1', '1', null)");
+        run("Upgrade", "V_STELLE");
+        waitFor(() -> q("select count(*) from XCNF_COLUMN_CAP where VIEW_NAME='V_STELLE'").equals("2"));
+        final SimpleViewPanel keys = AdminTests.detail("V_STELLE", "Keys");
+        onEdt(() -> {
+            button(keys, "Setup Key(s) from DB").doClick();
+            ViewModels.setValueAt(keys.getViewModel(), true, 0, "WRITE_KEY");
+            keys.doCommit();
+        });
+        final SimpleViewPanel rights = AdminTests.detail("V_STELLE", "Rights-Columns");
+        onEdt(() -> {
+            final int name = ViewModels.findRowByStringValue(rights.getViewModel(), "COLUMN_NAME", "NAME");
+            assertEquals(0, ViewModels.getValueAt(rights.getViewModel(), name, "WRITEABLE"));
+            ViewModels.setValueAt(rights.getViewModel(), 2, name, "EDITABLE");
+            ViewModels.setValueAt(rights.getViewModel(), 2, name, "WRITEABLE");
+            rights.doCommit();
+        });
+        final File file = directory.resolve("stelle.xde").toFile();
+        run("XDE-Export", "V_STELLE");
+        choose(file);
+        DB.update("update MESS_STELLE set NAME='x' where ID=1");
+        DB.update("delete from MESS_STELLE where ID=2");
+        run("XDE-Import", "V_STELLE");
+        choose(file);
+        waitFor(() -> q("select NAME from MESS_STELLE order by ID").equals("eins, zwei"));
+        assertEquals("eins, zwei", q("select NAME from MESS_STELLE order by ID"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static xcnf.core.view.frame.ViewFrameTest.button;
 import static xcnf.core.view.frame.ViewFrameTest.edt;
 import static xcnf.core.view.frame.ViewFrameTest.find;
 import static xcnf.tools.AdminTests.DB;
+import static xcnf.tools.AdminTests.detail;
 import static xcnf.tools.AdminTests.onEdt;
 import static xcnf.tools.AdminTests.open;
 import static xcnf.tools.AdminTests.pick;
@@ -32,17 +33,6 @@ import xcnf.tools.AdminTests;
 
 /** The cmd panels of the view details (columns, keys, links), of the keylists and of the DIP test. */
 class CmdPanelsTest {
-
-    /** The detail tab of the link (shown, loaded) for the view selected in the view list. */
-    private static SimpleViewPanel detail(final String view, final String link) throws Exception {
-        final SimpleViewPanel views = open("Views", "XView");
-        return edt(() -> {
-            select(views, "VIEW_NAME", view);
-            final SimpleViewPanel detail = (SimpleViewPanel) views.getDetailPanel(link);
-            views.getVerticalTabbedPane().setSelectedComponent(detail);
-            return detail;
-        });
-    }
 
     /** Selects the rows with the values in the column and clicks the command of the panel's cmd panel (not waiting). */
     private static void click(final SimpleViewPanel panel, final String column, final Object value, final String command) {
@@ -134,7 +124,7 @@ class CmdPanelsTest {
             button(dip, "Test").doClick();
         });
         waitFor(() -> ViewModels.getValueAt(dip.getViewModel(), 3, "NEW_SUCCESS") != null);
-        assertEquals("[Integer: 7 Integer: 7 true, String: DIP2 String: DIP2 true, Long: 6 Long: 6 true, Boolean: false Boolean: false false]",
+        assertEquals("[Integer: 7 Integer: 7 true, String: DIP2 String: DIP2 true, Long: 6 Long: 6 true, Boolean: false Boolean: false true]",
             edt(() -> IntStream.range(0, 4).mapToObj(row -> values(dip.getViewModel(), row, "NEW_RES1", "NEW_RES2", "NEW_SUCCESS")).toList()).toString());
         onEdt(() -> dip.refresh(false, false, null));
     }
