@@ -10,6 +10,7 @@ import javax.swing.JFrame;
 import alriren.build.Builder;
 import de.priletia.uis.gwdb.xcnfext.editor.EditorTransfer;
 import de.priletia.uis.gwdb.xcnfext.editor.FileBasedViewPanel;
+import de.priletia.uis.gwdb.xcnfext.editor.XDEExportConfig;
 import de.priletia.uis.seldator.h2.H2DatabaseResources;
 import xcnf.core.Global;
 import xcnf.core.app.XLogin;
@@ -76,6 +77,8 @@ public final class ParamListEditor extends EditorApplicationModel {
 
     /** The parameter lists with their parameters, written as the GWDB-Editor writes its parameter list files. */
     private final class ParamListDataHandler extends DataHandler {
+        private final XDEExportConfig export = EditorTransfer.fromEditor().createExportConfig(EditorTransfer.Category.PARAM);
+
         private ParamListDataHandler() {
             super(context);
         }
@@ -107,12 +110,12 @@ public final class ParamListEditor extends EditorApplicationModel {
 
         @Override
         protected ExportConfig getExportConfig() {
-            return EditorTransfer.fromEditor().createExportConfig(EditorTransfer.Category.PARAM).getConfig();
+            return export.getConfig();
         }
 
         @Override
         protected String getZipFolderName() {
-            return EditorTransfer.fromEditor().createExportConfig(EditorTransfer.Category.PARAM).getDirName();
+            return export.getDirName();
         }
 
         @Override
