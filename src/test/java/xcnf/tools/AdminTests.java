@@ -1,5 +1,6 @@
 package xcnf.tools;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static xcnf.core.view.frame.ViewFrameTest.button;
 import static xcnf.core.view.frame.ViewFrameTest.dialog;
 import static xcnf.core.view.frame.ViewFrameTest.edt;
@@ -68,10 +69,12 @@ public final class AdminTests {
         });
     }
 
+    /** Fails when the condition doesn't hold within 15 s. */
     public static void waitFor(final BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
+        assertTrue(condition.getAsBoolean(), "Zustand nicht erreicht");
     }
 
     /** The panel (rows loaded anew) of the view that the left-hand button opens. */

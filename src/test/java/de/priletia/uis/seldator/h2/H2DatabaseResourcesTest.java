@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,7 +21,9 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import de.priletia.uis.gwdb.xcnfext.editor.EditorSQL;
 import de.priletia.uis.gwdb.xcnfext.editor.EditorTransfer;
+import de.priletia.uis.gwdb.xcnfext.editor.EditorXDEImporter;
 import de.priletia.uis.gwdb.xcnfext.editor.GwMstModel;
+import de.priletia.uis.gwdb.xcnfext.editor.XDEColumnValuesHandler;
 import de.priletia.uis.gwdb.xcnfext.editor.XDEExportConfig;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
@@ -30,7 +35,8 @@ import xcnf.core.view.model.ViewModels;
 
 /**
  * The packaged database as SELDATOR prepares and opens it: every view of the editor with its links, the export
- * tree of each category, a new site, the tables cleaned before an import.
+ * tree of each category (a parameter list file read and imported again), a new site, the tables cleaned before an
+ * import.
  */
 class H2DatabaseResourcesTest {
     /** A row in each master view, so that every link is followed. */
@@ -43,7 +49,8 @@ class H2DatabaseResourcesTest {
             + "insert into GW_PARAMETERLISTE values (7, 'Grundprogramm');"
             + "insert into GW_ZUORD_PL_PARAMETER (PARLISTE_NR, PARAMETER_NR) values (7, 4);"
             + "insert into GW_AUFTRAG (AUFTRAG_NR, MO_NR, PARLISTE_NR) values (8, 1, 7);"
-            + "insert into GW_PARAMLISTE_EDITOR values (9, 'Eigene Liste')";
+            + "insert into GW_PARAMLISTE_EDITOR values (9, 'Eigene Liste');"
+            + "insert into GW_ZUORD_PL_PARAM_EDITOR (PARLISTE_NR, PARAMETER_NR) values (9, 4)";
 
     @Test
     void unpacksLogsInLoadsEveryViewExportsEveryCategoryAndSavesANewSite(@TempDir final Path runDir) throws Exception {
@@ -93,6 +100,13 @@ class H2DatabaseResourcesTest {
                 assertNotNull(ViewModelGenerators.generateViewModel(context, category.getDisplayViewName().orElseThrow()));
             }
         }
+        final File param = runDir.resolve(EditorTransfer.Category.PARAM + ".xde").toFile();
+        final EditorTransfer transfer = EditorTransfer.fromEditor();
+        assertEquals(EditorTransfer.Category.PARAM, transfer.checkFile(param));
+        final List<Long> lists = new ArrayList<>();
+        transfer.readFile(param, view -> view.equals("EXP_GW_ZUORD_PL_PARAM_EDITOR")
+                ? XDEColumnValuesHandler.createLongIDCollector("PARLISTE_NR", lists) : null);
+        assertEquals(List.of(9L), lists);
         jdbc.update(EditorSQL.sqlDeleteAuftraegeForMessorte(List.of(1L)));
         jdbc.update(EditorSQL.sqlDeleteParameterForAuftragParamlisten(List.of(7L)));
 
@@ -115,6 +129,12 @@ class H2DatabaseResourcesTest {
             EditorTransfer.fromEditor().cleanData(context, category);
         }
         assertEquals(0, jdbc.queryForObject("select count(*) from GW_MESSORT", Integer.class));
+        assertEquals(0, jdbc.queryForObject("select count(*) from GW_ZUORD_PL_PARAM_EDITOR", Integer.class));
+        transfer.setXDEImporter(new EditorXDEImporter(context).optimizeForEmptyData(true));
+        assertEquals(EditorTransfer.Category.PARAM, transfer.importFile(context, param));
+        assertEquals(List.of("9Eigene Liste4"), jdbc.queryForList("select l.PARLISTE_NR || l.NAME || z.PARAMETER_NR"
+                + " from GW_PARAMLISTE_EDITOR l join GW_ZUORD_PL_PARAM_EDITOR z on z.PARLISTE_NR = l.PARLISTE_NR", String.class));
+        assertEquals(Set.of("EXP_GW_PARAMLISTE_EDITOR", "EXP_GW_ZUORD_PL_PARAM_EDITOR"), transfer.getImportedViewNames());
         context.destroy();
     }
 }

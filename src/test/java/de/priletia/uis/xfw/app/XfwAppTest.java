@@ -182,13 +182,26 @@ class XfwAppTest {
                 };
             }
         };
-        new Thread(() -> assertDoesNotThrow(app::start)).start();
+        FutureTask<Void> start = new FutureTask<>(() -> {
+            app.start();
+            return null;
+        });
+        new Thread(start).start();
         await(SplashScreen.class, s -> true);
         LoginDialog login = await(LoginDialog.class, d -> true);
         fill(login, "meier", "falsch");
         click(login, "OK");
         assertTrue(closeMessage().startsWith("Der Benutzername oder das Kennwort ist falsch."));
         await(LoginDialog.class, d -> d == login);
+        assertEquals("", texts(login).get(1), "abgelehntes Kennwort geleert");
+        click(login, "Kennwort ändern");
+        AppPasswordChangeDialog refused = await(AppPasswordChangeDialog.class, d -> true);
+        fill(refused, "meier", "falsch", "neu1", "neu1");
+        click(refused, "OK");
+        assertTrue(closeMessage().startsWith("Das Kennwort konnte nicht geändert werden."));
+        assertTrue(refused.isShowing());
+        click(refused, "Abbrechen");
+        until(() -> !refused.isShowing());
         fill(login, "meier", "geheim");
         click(login, "OK");
         assertTrue(closeMessage().startsWith("Das Kennwort ist abgelaufen."));
@@ -199,6 +212,7 @@ class XfwAppTest {
         click(login, "OK");
 
         frame = await(AppMainFrame.class, f -> true);
+        start.get(10, TimeUnit.SECONDS);
         until(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof SplashScreen && w.isShowing()));
         assertEquals("GWDB - [MEIER@" + URL + "]", frame.getTitle());
         assertEquals(List.of("Datei", "Objekte", "Recherche", "Fenster"), all(frame.getJMenuBar(), JMenu.class).stream().map(JMenu::getText).toList());
@@ -219,8 +233,10 @@ class XfwAppTest {
         menu("Objekte", "Neue Notiz");
         until(() -> IFM.getSelectedFrame().getTitle().startsWith("Notiz"));
         fill(IFM.getSelectedFrame(), "Brunnen");
+        SwingUtilities.invokeAndWait(() -> all(IFM.getSelectedFrame(), JTextArea.class).get(0).setText("alle Brunnen"));
         menu("Objekte", "Speichern");
         until(() -> "Brunnen".equals(query("SELECT NAME FROM BDO_NOTIZ")));
+        assertEquals("alle Brunnen", query("SELECT BESCHREIBUNG FROM BDO_NOTIZ"));
         assertEquals("3", query("SELECT DIENSTSTELLE_NR FROM BDO_NOTIZ"));
         menu("Objekte", "Speichern unter...");
         click(dialog("GWDB"), "OK");
@@ -298,12 +314,19 @@ class XfwAppTest {
     @Order(3)
     void dateiMenueLaedtNeu() throws Exception {
         sql("INSERT INTO BDO_NOTIZ (BDO_NOTIZ_NR, NAME, BENUTZER) VALUES (BDO_NOTIZ_SEQ.NEXTVAL, 'von außen', 'MEIER');"
+                + "INSERT INTO BDO_NOTIZ (BDO_NOTIZ_NR, NAME, BENUTZER) VALUES (BDO_NOTIZ_SEQ.NEXTVAL, 'von Schulz', 'SCHULZ');"
                 + "INSERT INTO FW_DIENSTSTELLE VALUES (7, 'N', 'Neu')");
         int keys = SchluesselProvider.getInstance().loadAlleSchluessel(Dienststelle.class).length;
         menu("Datei", "Schlüssel aktualisieren");
         until(() -> SchluesselProvider.getInstance().loadAlleSchluessel(Dienststelle.class).length == keys + 1);
         menu("Datei", "Aktualisieren");
         until(() -> bdo("von außen") != null);
+        assertEquals("alle Brunnen", bdo("Kopie von Quelle").getBeschreibung());
+        select(bdo("von Schulz"));
+        menu("Objekte", "Löschen...");
+        String refused = closeMessage();
+        assertTrue(refused.contains("gehört dem Benutzer SCHULZ"), refused);
+        assertEquals("von Schulz [SCHULZ]", bdo("von Schulz").toString());
         Context before = Context.current();
         menu("Datei", "Neu verbinden");
         until(() -> Context.current() != before && before.connection == null);

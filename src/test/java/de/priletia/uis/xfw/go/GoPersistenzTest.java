@@ -8,26 +8,21 @@ import de.priletia.uis.fw.dbconnect.Context;
 import de.priletia.uis.fw.dbconnect.SchemaMapping;
 import de.priletia.uis.fw.dienste.schluessel.AbstractSchluessel;
 import de.priletia.uis.xfw.AppUserAuth;
-import de.priletia.uis.xfw.go.bdo.BdoOrdner;
-import de.priletia.uis.xfw.go.bdo.Benutzerobjekt;
 import de.priletia.uis.xfw.go.bdo.BenutzerobjektVerwalter;
-import de.priletia.uis.xfw.go.bdo.PersBdoOrdner;
 import de.priletia.uis.xfw.go.example.BMessortModell.BMessturnusModell;
 import de.priletia.uis.xfw.go.example.BSchluessel;
 import de.priletia.uis.xfw.go.example.impl.BMessortImpl;
 import de.priletia.uis.xfw.go.example.pers.PersBMessort;
 import de.priletia.uis.xfw.go.example.pers.PersBMessturnus;
-import de.priletia.uis.xfw.gui.aktivitaet.Aktivitaet;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Geschäftsobjekte (Beispiel Messort) und Benutzerobjekte (Themen) in H2. */
+/** Geschäftsobjekte (Beispiel Messort) in H2. */
 class GoPersistenzTest {
     static Context ctx;
 
@@ -50,7 +45,6 @@ class GoPersistenzTest {
     @BeforeAll
     static void connect() throws Exception {
         ctx = FwDb.connect("xfwgo", new Schema(), """
-                RUNSCRIPT FROM 'classpath:/de/priletia/uis/xfw/go/bdo/bdo-schema.sql';
                 RUNSCRIPT FROM 'classpath:/de/priletia/uis/xfw/go/example/bsp-schema.sql';
                 INSERT INTO BSP_KKK VALUES (1, 'K', 'Kontrolle')""");
         AppUserAuth.getInstance().setUser("anna");
@@ -108,48 +102,5 @@ class GoPersistenzTest {
         zuLang.saveAndCommit();
         assertNotEquals(id, zuLang.getID());
         assertEquals("2", query("SELECT COUNT(*) FROM BSP_ZUORD_BMESSORT_BMESSTURNUS"));
-    }
-
-    @Test
-    void benutzerobjektIsSavedListedRenamedCopiedAndDeleted() throws Exception {
-        BenutzerobjektVerwalter v = BenutzerobjektVerwalter.getInstance();
-        v.register(BdoOrdner.class, PersBdoOrdner.class, "Thema");
-        Benutzerobjekt thema = v.createBdoOrdner();
-        thema.setName("Brunnen Nord");
-        thema.setBeschreibung("alle Brunnen");
-        thema.saveAndCommit();
-
-        v.preload(Aktivitaet.dummy());
-        List<Benutzerobjekt> liste = v.getBenutzerobjekte(BdoOrdner.class);
-        assertEquals(1, liste.size());
-        Benutzerobjekt geladen = liste.get(0);
-        assertNotSame(thema, geladen);
-        assertEquals("alle Brunnen", geladen.getBeschreibung());
-        assertEquals("Brunnen Nord [ANNA]", geladen.toString());
-
-        geladen.setName("Brunnen Süd");
-        geladen.saveAndCommit();
-        assertEquals("Brunnen Süd", query("SELECT NAME FROM BDO_ORDNER"));
-
-        BdoOrdner kopie = (BdoOrdner) v.kopieren(geladen);
-        assertEquals("Kopie von Brunnen Süd", kopie.getName());
-        kopie.add(geladen);
-        kopie.saveAndCommit();
-        assertNotEquals(geladen.getID(), kopie.getID());
-        assertEquals(List.of(kopie), v.getParentBdoOrdner(geladen));
-
-        AppUserAuth.getInstance().setUser("bert");
-        try {
-            assertThrows(FWException.class, geladen::deleteAndCommit, "nur der Besitzer löscht");
-        } finally {
-            AppUserAuth.getInstance().setUser("anna");
-        }
-        geladen.deleteAndCommit();
-        v.removeBenutzerobjekt(geladen);
-        assertEquals(List.of(), kopie.getBDOs(), "aus dem Thema entfernt");
-        v.preload(Aktivitaet.dummy());
-        assertEquals(List.of("Kopie von Brunnen Süd"),
-                v.getBenutzerobjekte(BdoOrdner.class).stream().map(Benutzerobjekt::getName).toList());
-        assertNull(query("SELECT INHALT FROM BDO_ORDNER"));
     }
 }
