@@ -99,7 +99,7 @@ class SELDATORTest {
         for (final String scenario : scenarios) {
             final Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), "-cp",
                     System.getProperty("java.class.path"), "-Dseldator.db.rundir=" + dir.resolve(scenarios[0]),
-                    "-Dxcnf.jdbc.url=jdbc:h2:@DBDIR@/seldator;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH", "-Duser.language=de",
+                    "-Dxcnf.jdbc.url=jdbc:h2:@DBDIR@/seldator;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH",
                     SELDATORTest.class.getName(), scenario, dir.toString()).redirectErrorStream(true).start();
             final String out = new String(process.getInputStream().readAllBytes());
             assertEquals(0, process.waitFor(), scenario + ":\n" + out);
@@ -292,7 +292,8 @@ class SELDATORTest {
 
     /**
      * Measured values typed into the Messwerte table and mask and into Mengenmesswerte: text in the number column is reported, a
-     * negative value where the parameter allows none is refused; the values saved into the file come back on opening it again.
+     * negative value where the parameter allows none is refused (the mask then shows the emptied value); the values saved into the
+     * file come back on opening it again.
      */
     static void values() throws Exception {
         fixtures();
@@ -305,23 +306,16 @@ class SELDATORTest {
         until(() -> Double.valueOf(4.3).equals(edt(() -> ViewModels.getValueAt(values.getViewModel(), 0, "MESSWERT"))));
         type(values, "MESSWERT", "abc");
         answer("keine Zahl: abc", JOptionPane.OK_OPTION);
-        final JTextField mask = edt(() -> {
-            final Component label = all(values.getHorizontalTabbedPane(), JLabel.class).stream().filter(l -> "Messwert".equals(l.getText()))
-                    .findFirst().orElseThrow();
-            final List<Component> parts = Arrays.asList(label.getParent().getComponents());
-            return (JTextField) parts.get(parts.indexOf(label) + 1);
-        });
-        SwingUtilities.invokeLater(() -> {
-            mask.setText("5,25");
-            mask.postActionEvent();
-        });
-        until(() -> Double.valueOf(5.25).equals(edt(() -> ViewModels.getValueAt(values.getViewModel(), 0, "MESSWERT"))));
+        final JTextField entry = mask(values, "5,25");
+        until(() -> edt(() -> Double.valueOf(5.25).equals(ViewModels.getValueAt(values.getViewModel(), 0, "MESSWERT"))
+                && entry.getText().startsWith("5,25")));
         click(values, "Speichern");
         until(() -> List.of(5.25).equals(sql("select cast(MESSWERT as double) from GW_MESSWERT_GUETE")));
         final SimpleViewPanel series = (SimpleViewPanel) detail(site, 0, "Messreihen", "GW_MESSREIHENKOPF");
         final SimpleViewPanel quantities = (SimpleViewPanel) detail(series, 0, "Mengenmesswerte", "GW_MESSWERT_MENGE");
-        type(quantities, "MESSWERT", "-3");
+        final JTextField mask = mask(quantities, "-3");
         answer("keine negativen Werte erlaubt", JOptionPane.OK_OPTION);
+        until(() -> edt(() -> mask.getText().isEmpty() && ViewModels.getValueAt(quantities.getViewModel(), 0, "MESSWERT") == null));
         type(quantities, "MESSWERT", "7,5");
         until(() -> Double.valueOf(7.5).equals(edt(() -> ViewModels.getValueAt(quantities.getViewModel(), 0, "MESSWERT"))));
         click(quantities, "Speichern");
@@ -359,6 +353,21 @@ class SELDATORTest {
             field.setText(text);
             field.postActionEvent();
         });
+    }
+
+    /** Types the text into the mask's field "Messwert" and presses Enter; returns the field. */
+    static JTextField mask(final SimpleViewPanel panel, final String text) throws Exception {
+        final JTextField field = edt(() -> {
+            final Component label = all(panel.getHorizontalTabbedPane(), JLabel.class).stream().filter(l -> "Messwert".equals(l.getText()))
+                    .findFirst().orElseThrow();
+            final List<Component> parts = Arrays.asList(label.getParent().getComponents());
+            return (JTextField) parts.get(parts.indexOf(label) + 1);
+        });
+        SwingUtilities.invokeLater(() -> {
+            field.setText(text);
+            field.postActionEvent();
+        });
+        return field;
     }
 
     /** An export error at close keeps the view open and is asked about at quitting; the next start offers the changes again. */

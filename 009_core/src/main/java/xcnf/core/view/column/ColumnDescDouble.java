@@ -2,6 +2,7 @@ package xcnf.core.view.column;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 /**
  * A column of Double values (DATA_TYPE "Double"); TYPE_PARAMS may give the decimals shown.
@@ -31,7 +32,7 @@ public class ColumnDescDouble extends AbstractColumnDesc {
         if (!(value instanceof Number) || getDataScale() < 0) {
             return super.getText(value);
         }
-        final NumberFormat format = NumberFormat.getInstance();
+        final NumberFormat format = NumberFormat.getInstance(Locale.GERMANY);
         format.setGroupingUsed(false);
         format.setMinimumFractionDigits(getDataScale());
         format.setMaximumFractionDigits(getDataScale());

@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -98,7 +99,7 @@ public final class ColumnDescs {
             return new BigDecimal(text);
         } catch (final NumberFormatException notPlain) {
             final ParsePosition position = new ParsePosition(0);
-            final Number number = NumberFormat.getInstance().parse(text, position);
+            final Number number = NumberFormat.getInstance(Locale.GERMANY).parse(text, position);
             if (number == null || position.getIndex() != text.length()) {
                 throw new ParseException("keine Zahl: " + text, position.getErrorIndex());
             }

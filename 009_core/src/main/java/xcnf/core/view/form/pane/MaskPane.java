@@ -167,6 +167,9 @@ public class MaskPane extends JPanel {
         bindings = List.of();
         try {
             base.setValueAt(base.getColumnDesc(binding.column()).parseEntry(value), binding.baseRow(), binding.column());
+            if (binding.field() instanceof final JTextField text) {
+                text.setText(base.getColumnDesc(binding.column()).getText(base.getValueAt(binding.baseRow(), binding.column())));
+            }
             bindings = current;
         } catch (final IllegalArgumentException exc) {
             JOptionPane.showMessageDialog(this, exc.getMessage(), getTitle(), JOptionPane.WARNING_MESSAGE);
