@@ -157,8 +157,9 @@ public class MaskPane extends JPanel {
         }
         final ViewModel base = ViewModels.getInnermostViewModel(viewPanel.getViewModel());
         final Object value = Editors.valueOf(binding.field());
+        final AbstractColumnDesc columnDesc = base.getColumnDesc(binding.column());
         final Object old = base.getValueAt(binding.baseRow(), binding.column());
-        final String oldText = binding.field() instanceof JTextField ? base.getColumnDesc(binding.column()).getText(old)
+        final String oldText = binding.field() instanceof JTextField ? columnDesc.getText(old)
                 : binding.field() instanceof AbstractButton ? String.valueOf(Boolean.TRUE.equals(old)) : Objects.toString(old, "");
         if (Objects.toString(value, "").equals(oldText)) {
             return;
@@ -166,9 +167,9 @@ public class MaskPane extends JPanel {
         final List<Binding> current = bindings;
         bindings = List.of();
         try {
-            base.setValueAt(base.getColumnDesc(binding.column()).parseEntry(value), binding.baseRow(), binding.column());
+            base.setValueAt(columnDesc.parseEntry(value), binding.baseRow(), binding.column());
             if (binding.field() instanceof final JTextField text) {
-                text.setText(base.getColumnDesc(binding.column()).getText(base.getValueAt(binding.baseRow(), binding.column())));
+                text.setText(columnDesc.getText(base.getValueAt(binding.baseRow(), binding.column())));
             }
             bindings = current;
         } catch (final IllegalArgumentException exc) {
