@@ -77,7 +77,9 @@ class TaskServerTest {
                 + (System.currentTimeMillis() + 3600000) + ", 0, 0, NULL)");
         MainClass.main(new String[0]);
         TaskClientVerwalter.reconnect();
-        warte(7, ITask.FINISHED);
+        // 7 laeuft schon beim Start des Servers, vor der Anmeldung des Clients: kein Rueckruf, nur der Status
+        for (long ende = System.currentTimeMillis() + 10000; System.currentTimeMillis() < ende
+                && zahl("SELECT STATUS FROM GW_SERVER_TASK WHERE TASK_OBJ_ID = 7") != ITask.FINISHED;) Thread.sleep(50);
         assertEquals(ITask.FINISHED, zahl("SELECT STATUS FROM GW_SERVER_TASK WHERE TASK_OBJ_ID = 7"));
 
         RemoteTaskManager tm = TaskClientVerwalter.getInstance().getTaskManager();
