@@ -252,6 +252,7 @@ public abstract class AbstractBuilder extends AbstractVisitor implements Builder
             if (index == (str.length() - 1)) {
                 // A trailing lone '$' is kept literally.
                 fragments.add("$");
+                prev = index + 1;
                 break;
             }
             else if (str.charAt(index + 1) != '{') {
