@@ -552,11 +552,11 @@ public final class SwingBuilder extends AbstractBuilder {
 					if (component instanceof JSeparator separator) {
 						if (toolBar.getOrientation() == SwingConstants.HORIZONTAL) {
 							separator.setOrientation(SwingConstants.VERTICAL);
-							dimension = new Dimension(2, toolBar.getPreferredSize().width);
+							dimension = new Dimension(2, toolBar.getPreferredSize().height);
 							separator.setMaximumSize(dimension);
 						} else {
 							separator.setOrientation(SwingConstants.HORIZONTAL);
-							dimension = new Dimension(toolBar.getPreferredSize().height, 2);
+							dimension = new Dimension(toolBar.getPreferredSize().width, 2);
 							separator.setMaximumSize(dimension);
 						}
 					}
