@@ -166,7 +166,9 @@ public class BarCreator extends ResourceCreator {
                         Action a = createAction(itemcmd);
                         JRadioButtonMenuItem mi = new JRadioButtonMenuItem((String) a.getValue(Action.NAME), (ImageIcon) a
                                 .getValue(Action.SMALL_ICON));
+                        mi.setEnabled(a.isEnabled());
                         mi.addActionListener(a);
+                        a.addPropertyChangeListener(new ActionChangedListener(mi));
                         menu.add(mi);
                         group.add(mi);
                     } else {
