@@ -79,6 +79,7 @@ public class BarCreator2 extends ResourceCreator2 {
 		toolbar.putClientProperty("JToolBar.isRollover", Boolean.TRUE);
 		toolbar.setBorder(BorderFactory.createEmptyBorder());
 		createToolbar(toolbar,name);
+		toolbars.put(name, toolbar);
 		return toolbar;
 	}
 
@@ -178,10 +179,12 @@ public class BarCreator2 extends ResourceCreator2 {
             	group = null;
             } else if (group != null) {
                 final Action action = createAction(itemKey);
-                // The radio item copies the action's name and icon once and only listens to the
-                // action. Later changes to the action are not reflected in the item.
+                // The radio item copies the action's name and icon once; its enabled state follows
+                // the action.
                 final JRadioButtonMenuItem mi = new JRadioButtonMenuItem((String)action.getValue(Action.NAME),(ImageIcon) action.getValue(Action.SMALL_ICON));
+                mi.setEnabled(action.isEnabled());
                 mi.addActionListener(action);
+                action.addPropertyChangeListener(new ActionChangedListener(mi));
                 menu.add(mi);
                 group.add(mi);
             } else {
