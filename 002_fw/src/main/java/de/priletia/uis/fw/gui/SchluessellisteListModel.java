@@ -52,10 +52,12 @@ public class SchluessellisteListModel extends AbstractListModel<Schluessel> {
     }
 
     private synchronized Schluessel[] items() {
-        if (mItems == null) {
-            mItems = mListe.holeAlle();
+        Schluessel[] items = mItems;
+        if (items == null) {
+            items = mListe.holeAlle();
+            mItems = items;
         }
-        return mItems;
+        return items;
     }
 
     @Override
