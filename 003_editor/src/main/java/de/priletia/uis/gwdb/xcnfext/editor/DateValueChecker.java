@@ -62,12 +62,14 @@ public class DateValueChecker implements LegacyValueChecker {
 		final Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		// A time of exactly 00:00 takes von's hours and minutes, e.g. 00:00 becomes 14:30 when von
-		// is 14:30; seconds stay as parsed.
+		// is 14:30, unless that lies in the future; seconds stay as parsed.
 		if (c.get(Calendar.HOUR_OF_DAY) == 0 && c.get(Calendar.MINUTE) == 0) {
 			c.set(Calendar.HOUR_OF_DAY, this.von.get(Calendar.HOUR_OF_DAY));
 			c.set(Calendar.MINUTE, this.von.get(Calendar.MINUTE));
-			final CellRenderer rend = model.getEditDesc(column).getCellRenderer();
-			value = rend.getText(model, c.getTime(), row, column);
+			if (!c.getTime().after(today)) {
+				final CellRenderer rend = model.getEditDesc(column).getCellRenderer();
+				value = rend.getText(model, c.getTime(), row, column);
+			}
 		}
 		return value;
 	}
