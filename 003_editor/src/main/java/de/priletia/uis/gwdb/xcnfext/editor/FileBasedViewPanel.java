@@ -123,7 +123,14 @@ public class FileBasedViewPanel extends SimpleViewPanel {
 		}
 		try {
 			final FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.READ, StandardOpenOption.WRITE);
-			if (channel.tryLock() == null) {
+			final boolean locked;
+			try {
+				locked = channel.tryLock() != null;
+			} catch (IOException | OverlappingFileLockException exc) {
+				channel.close();
+				throw exc;
+			}
+			if (!locked) {
 				channel.close();
 				LOGGER.warn("Datei {} ist durch ein anderes Programm gesperrt", file);
 			} else {
