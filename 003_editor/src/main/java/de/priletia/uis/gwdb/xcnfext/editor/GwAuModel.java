@@ -22,6 +22,7 @@ public class GwAuModel
 	 * every model load.
 	 */
 	private HashMap<Object, List<Integer>> map;
+	private int mapRowCount;
 	private int idColumn;
 	private boolean syncActivated;
 
@@ -49,6 +50,9 @@ public class GwAuModel
 			map = new HashMap<>();
 			idColumn = findColumn("AU_NR");
 			fillMap();
+		} else if (getRowCount() != mapRowCount) {
+			// Rows were added or removed since the map was built.
+			fillMap();
 		}
 
 		Object id = getValueAt(row, idColumn);
@@ -75,6 +79,7 @@ public class GwAuModel
 		map.clear();
 
 		int rows = getRowCount();
+		mapRowCount = rows;
 		for (int r = 0; r < rows; r++) {
 			Object id = getValueAt(r, idColumn);
 			if (id != null) {
