@@ -950,6 +950,9 @@ public class AppInstance
 			context = AppUserAuth.getInstance().login(loginTitle, this::createContext);
 		} 
 		splashShowStatus("Verbunden!");
+		boolean connected = false;
+		try
+		{
 		// Auf Schema-Änderung prüfen
 		if (settings.getVerifySchema())
 		{
@@ -1014,7 +1017,20 @@ public class AppInstance
 						ex);
 			}
 		}
+		connected = true;
 		return context;
+		}
+		finally
+		{
+			if (!connected)
+			{
+				try
+				{
+					context.disconnect();
+				}
+				catch (Throwable e) {}
+			}
+		}
 	}
 
 	public void reopenDBContext() throws FWException, FWLoginAbortedException
