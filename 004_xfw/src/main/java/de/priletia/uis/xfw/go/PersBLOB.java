@@ -63,13 +63,17 @@ public class PersBLOB
             writeToBlob(blob, inp);
             PersQuery<?> query = new PersQuery<>(sqlString, blob, keyValue);
             query.execUpdate(con);
-            free(blob);
         }
         catch (IOException ex) {
             throw ex;
         }
         catch (Exception ex) {
             handleException(ex, sqlString);
+        }
+        finally {
+            if (blob != null) {
+                free(blob);
+            }
         }
     } //readContentsFrom()
 
@@ -92,13 +96,17 @@ public class PersBLOB
                 return;
             }
             readFromBlob(blob, outp);
-            free(blob);
         }
         catch (IOException ex) {
             throw ex;
         }
         catch (Exception ex) {
             handleException(ex, sqlString);
+        }
+        finally {
+            if (blob != null) {
+                free(blob);
+            }
         }
     } //writeContentsTo()
 
@@ -149,7 +157,7 @@ public class PersBLOB
     {
         byte[] result;
         String sqlString = mSelectBlob;
-        Blob blob;
+        Blob blob = null;
 
         try {
             blob = (Blob)(PersQuery.forSingle(sqlString, keyValue).exec(con));
@@ -157,11 +165,15 @@ public class PersBLOB
                 return null;
             }
             result = contentsBlob(blob);
-            free(blob);
         }
         catch (Exception ex) {
             handleException(ex, sqlString);
             return null;
+        }
+        finally {
+            if (blob != null) {
+                free(blob);
+            }
         }
 
         return result;
@@ -178,18 +190,22 @@ public class PersBLOB
     public synchronized long getContentsLength(Connection con, Object keyValue)
     {
         String sqlString = mSelectBlob;
-        Blob blob;
+        Blob blob = null;
         long result = -1;
 
         try {
             blob = (Blob)(PersQuery.forSingle(sqlString, keyValue).exec(con));
             if (blob != null) {
                 result= blob.length();
-                free(blob);
             }
         }
         catch (Exception ex) {
             handleException(ex, sqlString);
+        }
+        finally {
+            if (blob != null) {
+                free(blob);
+            }
         }
 
         return result;
