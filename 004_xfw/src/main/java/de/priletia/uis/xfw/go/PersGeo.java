@@ -2,6 +2,8 @@ package de.priletia.uis.xfw.go;
 
 import de.priletia.uis.fw.FWDBException;
 
+import java.io.IOException;
+import java.io.Reader;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -44,10 +46,12 @@ public final class PersGeo {
 
 			WKTReader reader = new WKTReader(gf);
 
-			out = reader.read(clob.getCharacterStream());
-
-			clob.free();
-		} catch (SQLException | ParseException exc) {
+			try (Reader in = clob.getCharacterStream()) {
+				out = reader.read(in);
+			} finally {
+				clob.free();
+			}
+		} catch (SQLException | ParseException | IOException exc) {
 			throw new FWDBException(exc);
 		}
 
@@ -90,22 +94,24 @@ public final class PersGeo {
 
 		try {
 			Clob clob = conn.createClob();
-			clob.setString(1, wktString);
+			try {
+				clob.setString(1, wktString);
 
-			// Argument order must match the placeholders: WKT clob, SRID, length, area, then id.
-			PersQuery<?> q = new PersQuery<Object>(sql, clob, geom.getSRID(), len, area, objectId);
-			int out = q.execUpdate(conn);
+				// Argument order must match the placeholders: WKT clob, SRID, length, area, then id.
+				PersQuery<?> q = new PersQuery<Object>(sql, clob, geom.getSRID(), len, area, objectId);
+				int out = q.execUpdate(conn);
 
-			// Zero updated rows means no row exists for the id. The same clob and values are then
-			// inserted, with the id moved to the first placeholder.
-			if (out == 0) {
-				sql = "insert into " + geometryMetaData.getTableName() + "(" + geometryMetaData.getColumnName()
-						+ ",SHAPE,LENGTH,AREA,MOD_BY,LAST_MOD)" + "values(?, SDO_GEOMETRY(?,?),?,?,USER,SYSDATE)";
-				q = new PersQuery<Object>(sql, objectId, clob, geom.getSRID(), len, area);
-				out = q.execUpdate(conn);
+				// Zero updated rows means no row exists for the id. The same clob and values are then
+				// inserted, with the id moved to the first placeholder.
+				if (out == 0) {
+					sql = "insert into " + geometryMetaData.getTableName() + "(" + geometryMetaData.getColumnName()
+							+ ",SHAPE,LENGTH,AREA,MOD_BY,LAST_MOD)" + "values(?, SDO_GEOMETRY(?,?),?,?,USER,SYSDATE)";
+					q = new PersQuery<Object>(sql, objectId, clob, geom.getSRID(), len, area);
+					out = q.execUpdate(conn);
+				}
+			} finally {
+				clob.free();
 			}
-
-			clob.free();
 
 		} catch (SQLException exc) {
 			throw new FWDBException(exc);
