@@ -195,7 +195,7 @@ public class Zeitraum
 	public int intersects( final Zeitraum z )
 	{
 		if ( isNever() )
-			return z.isNever() ? 0 : -1;
+			return -1;
 		
 		if ( z.isNever() )
 			return 1;
