@@ -231,6 +231,8 @@ public abstract class BenutzerobjektImpl extends GeschaeftsobjektImpl implements
             // Only the end date of the validity period is stored. loadFromEntitaet rebuilds the
             // start from the creation date.
             entity.setGueltigkeitsdatum(getGueltigkeit().getBis());
+        } else {
+            entity.setGueltigkeitsdatum(null);
         }
     }
 
@@ -249,6 +251,8 @@ public abstract class BenutzerobjektImpl extends GeschaeftsobjektImpl implements
             } catch (ZeitraumException ex) {
                 // nicht moeglich
             }
+        } else {
+            iGueltigkeit = null;
         }
     }
 
