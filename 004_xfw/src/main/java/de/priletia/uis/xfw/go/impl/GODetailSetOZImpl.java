@@ -282,10 +282,9 @@ public abstract class GODetailSetOZImpl<G extends GeschaeftsobjektOZImpl>
     for (G elem : this) {
       Object unique = elem.getUniqueValue();
 
-      // A null unique value ends the check for the whole set. With values A, null, A no exception
-      // is thrown.
+      // Elements without a unique value are skipped; the check goes on with the next element.
       if (unique == null)
-        return;
+        continue;
 
       if (map.containsKey(unique)) {
         String msg = "Bitte prüfen Sie die Konsistenz der Zuordnungen vom Typ " + elem.getObjektartZuordnung();
