@@ -97,6 +97,7 @@ public class HTMLEditorPane extends JEditorPane
 	 {
 	    pane.getEditorKit().read(r, doc, 0);
 	 }
+	 pane.setDocument(doc);
       }
       catch (BadLocationException e)
       {
