@@ -24,6 +24,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.beans.PropertyVetoException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -256,12 +257,18 @@ public class BdoActionExecuter {
             Functions.showMessageDialogC(Functions.getWindow(comp), "Es gibt kein Thema.", JOptionPane.WARNING_MESSAGE);
             return;
         }
+        Object[] options = ordnerList.stream().map(b -> new Object() {
+            @Override
+            public String toString() {
+                return b.getName();
+            }
+        }).toArray();
         Object o = JOptionPane.showInputDialog(Functions.getWindow(comp), "Thema:", Functions.getTitle(),
-                JOptionPane.QUESTION_MESSAGE, null, ordnerList.stream().map(Benutzerobjekt::getName).toArray(), null);
+                JOptionPane.QUESTION_MESSAGE, null, options, null);
         if (o == null) {
             return;
         }
-        BdoOrdner ordner = (BdoOrdner) ordnerList.stream().filter(b -> o.equals(b.getName())).findFirst().orElseThrow();
+        BdoOrdner ordner = (BdoOrdner) ordnerList.get(Arrays.asList(options).indexOf(o));
         if (checkSavePermission(ordner, comp)) {
             bdos.forEach(ordner::add);
             ordner.saveAndCommit();
