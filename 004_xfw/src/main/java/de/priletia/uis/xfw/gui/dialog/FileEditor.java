@@ -18,6 +18,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -100,26 +101,31 @@ public class FileEditor extends DefaultDialog {
             return;
         }
 
-        // The file is overwritten with the platform default charset. Each token is followed by the
+        // The file is overwritten with the platform default charset. Each "\n" is written as the
         // system line separator from newLine().
         try (BufferedWriter bWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
             selectedFile)))) {
 
             String text = editor.getText();
-            StringTokenizer sT = new StringTokenizer(text, "\n");
+            StringTokenizer sT = new StringTokenizer(text, "\n", true);
             while (sT.hasMoreTokens()) {
                 String s = sT.nextToken();
                 if (s == null) {
                     break;
                 }
-                bWriter.write(s);
-                bWriter.newLine();
+                if ("\n".equals(s)) {
+                    bWriter.newLine();
+                } else {
+                    bWriter.write(s);
+                }
             }
         } catch (Exception e1) {
             logger.error("", e1);
+            JOptionPane.showMessageDialog(this, "Datei konnte nicht gespeichert werden: " + e1.getMessage(),
+                "Fehler", JOptionPane.ERROR_MESSAGE);
+            return;
         }
-        // The dialog closes after saving even when writing failed, because errors here are only
-        // logged.
+        // The dialog closes only after a successful save; on failure it stays open with the edits.
         closeClicked();
     }
 
