@@ -234,6 +234,7 @@ public class DoubleGeschaeftsobjektTable<G extends Geschaeftsobjekt> implements 
         if(this.mainPanel != null){
             // Adding the top scroll pane without a constraint puts it in the CENTER slot of the
             // BorderLayout and moves it out of the split pane.
+            mainPanel.remove(this.splitPane);
             mainPanel.add(this.splitPane.getLeftComponent());
             Dimension preferred = mainPanel.getPreferredSize();
             // The height is halved because only one of the two sections is left. Example: a
