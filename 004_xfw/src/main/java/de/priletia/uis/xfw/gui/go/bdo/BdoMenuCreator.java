@@ -35,6 +35,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JSeparator;
 
 public class BdoMenuCreator
 {
@@ -189,7 +190,7 @@ public class BdoMenuCreator
 				JMenu srcMenu = (JMenu)c;
 
 				// rekursiv
-				final JMenu submenu = createMenu(srcMenu);
+				final JMenu submenu = createMenu(srcMenu.getPopupMenu());
 				// The recursive copy has no text of its own, so it takes the source menu's text.
 				submenu.setText(srcMenu.getText());
 				menu.add(submenu);
@@ -206,6 +207,10 @@ public class BdoMenuCreator
 				{
 					menu.add(createAction(act));
 				}
+			}
+			else if (c instanceof JSeparator)
+			{
+				menu.addSeparator();
 			}
 			else
 			{
@@ -233,7 +238,7 @@ public class BdoMenuCreator
 
 			if (c instanceof JMenu)
 			{
-				alignMenu((JMenu)c);
+				alignMenu(((JMenu)c).getPopupMenu());
 			}
 
 			if (c instanceof AbstractButton)
