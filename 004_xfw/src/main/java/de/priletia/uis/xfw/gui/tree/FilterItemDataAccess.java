@@ -175,8 +175,8 @@ public final class FilterItemDataAccess {
 		for (Class<?> additionalClazz : ADDITIONAL_SUPPORTED_BASE_TYPES) {
 			if (additionalClazz.equals(dataClazz) == false && additionalClazz.isAssignableFrom(dataClazz) == true) {
 				try {
-					mSetter = container.getMethod(methodName1, Integer.TYPE, additionalClazz);
-					return mSetter;
+					mSetterForArray = container.getMethod(methodName1, Integer.TYPE, additionalClazz);
+					return mSetterForArray;
 				}
 				catch (NoSuchMethodException ex) {
 				}
