@@ -260,6 +260,7 @@ public class AppMainFrame extends JFrame {
         // Before init there is no layered pane yet, so the panel is only stored and added later in
         // init.
         if (mLayeredPane != null) {
+            panel.setVisible(true);
             mLayeredPane.add(panel, JLayeredPane.PALETTE_LAYER);
             mLayeredPane.validate();
         }
