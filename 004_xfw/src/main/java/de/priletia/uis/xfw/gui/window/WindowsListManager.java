@@ -186,7 +186,9 @@ public class WindowsListManager {
 								// Removing and re-adding moves the frame to the end, which keeps
 								// recent in activation order.
 								recent.remove(iframe);
-								recent.add(iframe);
+								if (!iframe.isIcon()) {
+									recent.add(iframe);
+								}
 							}
 							
 							@Override
