@@ -59,7 +59,9 @@ public class SchluesselVerwalter {
 	}
 	    
     public void flushKeys(Class<? extends Schluessel> keyClass, Class<? extends Schluesselliste> keyListClass) {
-    	EntityFactory factory = Context.current().factoryFor(keyClass);    	
+    	Context context = Context.current();
+    	if (context == null) return;
+    	EntityFactory factory = context.factoryFor(keyClass);    	
     	if (factory instanceof SchluesselEntityFactory keyFac) {
 			keyFac.flush();
 		}
