@@ -80,8 +80,10 @@ public class ModuleManifestInfo extends ModuleInfo {
   private synchronized Attributes getMainAttributes() {
     if(!mInit) {
       try {
-        Manifest mf = getJarFile().getManifest();
-        mMainAttributes = mf.getMainAttributes();
+        try (JarFile jf = getJarFile()) {
+          Manifest mf = jf.getManifest();
+          mMainAttributes = mf.getMainAttributes();
+        }
       } catch (Exception ex) {}
       mInit = true;
     }
