@@ -224,6 +224,7 @@ public final class StatistikUtility {
 	k = Math.abs(k);
 	if ((n < 2) || (k > 1.0)) return false;
 	if (k == 1.0) return true;
+	if (n <= 2) return false;
 	// t statistic with n - 2 degrees of freedom, compared against the two-sided critical value, so
 	// n must exceed 2 once |k| < 1. Example: n = 6, k = 0.897 gives t ≈ 4.06, above the critical
 	// value ≈ 2.78 for 4 degrees of freedom at alpha = 0.05.
@@ -515,22 +516,22 @@ public final class StatistikUtility {
 	    //
 	    // calculation of lines parameters
 	    double divisor = anzahl * sumXX - sumX * sumX;
-	    // One pair or identical x give a flat line at the mean of y with korr 1.0. signifikanzTest
-	    // then reports such a line as significant for two or more pairs.
+	    // One pair or identical x give a flat line at the mean of y with korr 0.0, which
+	    // signifikanzTest never reports as significant.
 	    if ((divisor == 0) || (anzahl == 1)) {
 		b = sumY / anzahl;
 		m = 0.0;
-		korr = 1.0;
+		korr = 0.0;
 	    } else {
 		m = (anzahl * sumXY - sumX * sumY) / divisor;
 		b = (sumY * sumXX - sumX * sumXY) / divisor;
 		// korr
-		korr = 1.0;
+		korr = 0.0;
 		double varX = (sumXX - sumX * sumX / anzahl) / (anzahl - 1);
 		double varY = (sumYY - sumY * sumY / anzahl) / (anzahl - 1);
 		double varXY = (sumXY - sumX * sumY / anzahl) / (anzahl - 1);
 		// Sample variances and covariance use n - 1. When either variance is zero, for example
-		// when all y are equal, korr stays 1.0.
+		// when all y are equal, korr stays 0.0.
 		if (varX * varY > 0.0) {
 		    korr = varXY / Math.sqrt(varX * varY);
 		}
