@@ -61,9 +61,11 @@ public final class IntegerTransformer extends AbstractNumberTransformer implemen
                 } else if (number instanceof Double && !number.equals((double) number.intValue())) {
                     // - refuse to perform rounding
                     throw new NumberFormatException("Significant fractional digits encountered:\"" + input + "\"");
+                } else if (number instanceof Long && !number.equals((long) number.intValue())) {
+                    // - refuse to wrap values outside the int range
+                    throw new NumberFormatException("Value out of integer range:\"" + input + "\"");
                 }
-                // An integral value beyond int range still wraps here, e.g. "3000000000" gives
-                // -1294967296.
+                // An integral value beyond int range is refused above, e.g. "3000000000".
                 return number.intValue();
             } catch (final NumberFormatException nfe) {
                 // The first failure is logged at debug and Integer.valueOf gets a second try. If
