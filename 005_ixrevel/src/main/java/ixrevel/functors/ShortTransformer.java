@@ -59,10 +59,13 @@ public final class ShortTransformer extends AbstractNumberTransformer implements
                 } else if (number instanceof Double && !number.equals((double) number.shortValue())) {
                     // - refuse to perform rounding
                     throw new NumberFormatException("Significant fractional digits encountered:\"" + input + "\"");
+                } else if (number.longValue() < Short.MIN_VALUE || number.longValue() > Short.MAX_VALUE) {
+                    // - refuse to wrap values beyond short range
+                    throw new NumberFormatException("Value out of short range:\"" + input + "\"");
                 }
 
-                // An integral value beyond short range still wraps here without reaching the
-                // fallback, e.g. "40000" gives -25536.
+                // Values beyond short range were refused above and go on to the fallback,
+                // e.g. "40000" is not turned into -25536.
                 return number.shortValue();
             } catch (final NumberFormatException nfe) {
                 // The first failure is logged at debug and Short.valueOf gets a second try. Its
