@@ -42,7 +42,7 @@ implements Function<Object, String>
     }
 
     @Override
-    public String apply(Object input)
+    public synchronized String apply(Object input)
     {
         // Null fails both instanceof tests and reaches the null check below.
         if (input instanceof Date date)
