@@ -45,6 +45,7 @@ extends AbstractDataScanner
     throws PatternSyntaxException
     {
         this.regex = Pattern.compile(Objects.requireNonNull(regex));
+        this.matcher = null;
     }
 
     /**
@@ -135,9 +136,11 @@ extends AbstractDataScanner
     @Override
     public void reset()
     {
-        // Clears queued groups and allows searching again; the matcher is left as it is.
+        // Clears queued groups and allows searching again from the start of the input.
         groupCache.clear();
         moreFollows = true;
+        matcher = null;
+        nread = 0;
         super.reset();
     }
 
