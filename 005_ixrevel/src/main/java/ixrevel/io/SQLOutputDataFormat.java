@@ -3,6 +3,7 @@ package ixrevel.io;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.PreparedStatement;
+import java.sql.Savepoint;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -68,7 +69,18 @@ implements OutputDataFormat
             // statements ran on.
             Connection conn = this.getConnection();
 
-            writeUncomitted(dob, conn);
+            Savepoint savepoint = commitInterval > 0 && !conn.getAutoCommit() ? conn.setSavepoint() : null;
+            try
+            {
+                writeUncomitted(dob, conn);
+            }
+            catch (DataFormatException dfe)
+            {
+                // Undo the statements of this object that already ran, keeping earlier objects.
+                if (savepoint != null)
+                    conn.rollback(savepoint);
+                throw dfe;
+            }
 
             // Counts an object only after all of its statements ran without error.
             count++;
