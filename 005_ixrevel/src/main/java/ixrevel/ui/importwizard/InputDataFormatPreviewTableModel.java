@@ -32,6 +32,7 @@ final class InputDataFormatPreviewTableModel extends AbstractTableModel {
 	}
 
 	void load(final InputDataFormat input) throws IOException {
+		rows.clear();
 		header = headerRow ? input.read() : null;
 		columnCount = header == null ? 0 : header.size();
 		DataObject row;
