@@ -532,6 +532,9 @@ final class TypeWizardPanel extends AbstractPreviewWizardPanel {
 
     void storeDateColumnType() {
         int[] selected = previewTable.getSelectedColumns();
+        if (selected.length > 0 && !testDatePattern(dateFormatComboBox.getSelectedItem(), false)) {
+            return;
+        }
         for (int element : selected) {
             int columnIndex = previewTable.convertColumnIndexToModel(element);
             storeDateColumnType(columnIndex);
