@@ -46,4 +46,11 @@ public class ErrorflagDecoratedTableModel<T extends TableModel> extends TableMod
     public Object getValueAt(final int rowIndex, final int columnIndex) {
         return columnIndex > 0 ? super.getValueAt(rowIndex, columnIndex - 1) : getErrorflagAt(rowIndex) == null ? null : "!";
     }
+
+    @Override
+    public void setValueAt(final Object aValue, final int rowIndex, final int columnIndex) {
+        if (columnIndex > 0) {
+            super.setValueAt(aValue, rowIndex, columnIndex - 1);
+        }
+    }
 }
