@@ -19,6 +19,7 @@ public class RedirectorTableModelDecorator<T extends TableModel> extends TableMo
 
     public void setColumnNames(final String[] columnNames) {
         this.columnNames = columnNames.clone();
+        fireTableStructureChanged();
     }
 
     public void setRedirections(final int[][] redirections) {
