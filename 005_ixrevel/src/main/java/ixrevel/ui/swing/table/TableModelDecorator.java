@@ -72,4 +72,9 @@ public abstract class TableModelDecorator<T extends TableModel> extends Abstract
     public void setValueAt(final Object value, final int rowIndex, final int columnIndex) {
         tableModel.setValueAt(value, rowIndex, columnIndex);
     }
+
+    @Override
+    public boolean isCellEditable(final int rowIndex, final int columnIndex) {
+        return tableModel.isCellEditable(rowIndex, columnIndex);
+    }
 }
