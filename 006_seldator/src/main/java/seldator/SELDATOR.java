@@ -668,6 +668,9 @@ public final class SELDATOR extends XApplicationModel {
         ViewContext context = getViewContext();
         context.destroy();
         initContext();
+        if (exportProblemsDialog != null) {
+            exportProblemsDialog.dispose();
+        }
         exportProblemsDialog = null;
 
         for (File file : openFiles) {
