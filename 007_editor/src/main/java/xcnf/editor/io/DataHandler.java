@@ -256,9 +256,17 @@ public abstract class DataHandler {
    */
   private boolean saveData(final File exportFile, final ViewPanel viewPanel) {
     viewPanel.doCommit();
-    return exportData(exportFile, (FileBasedViewPanel) ViewPanelGenerators.generateViewPanel(
+    final FileBasedViewPanel exportPanel = (FileBasedViewPanel) ViewPanelGenerators.generateViewPanel(
         viewContext,
-        getXdeRootViewName()));
+        getXdeRootViewName());
+    exportPanel.setFile(exportFile);
+    if (!exportData(exportFile, exportPanel)) {
+      return false;
+    }
+    if (viewPanel instanceof FileBasedViewPanel) {
+      ((FileBasedViewPanel) viewPanel).setExportRequired(false);
+    }
+    return true;
   }
   
   private Optional<File> selectExportFile() {
