@@ -131,7 +131,7 @@ public final class XViewFrameModel extends SimpleViewModel {
 			return getViewQuery(rowIndex);
 		}
 		else if( ViewModels.isColumnIndexAnyOf(this, columnIndex, "PROPERTIES", "OPTIONS") && propsIndex != -1 )  {
-			final Integer keys = (Integer) super.getValueAt(rowIndex, propsIndex);
+			final Integer keys = ViewModels.getValueAt(this, rowIndex, propsIndex, Integer.class);
 			// A null PROPS value reads as 0, so both columns show 0.
 			return (keys == null ? 0 : keys) & calculateSum(columnIndex);
 		}
