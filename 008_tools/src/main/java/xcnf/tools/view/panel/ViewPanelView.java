@@ -297,7 +297,12 @@ public final class ViewPanelView extends SimpleViewPanel {
 			for( int i = 0; i < rows; ++i ) {
 				final String buttonLabel = (String) myXButtonModel.getValueAt(i,  buttonLabelIndex);
 				final String appName = (String) myXButtonModel.getValueAt(i,  appNameIndex);
-				final Integer panePos = (Integer) myXButtonModel.getValueAt(i,  panePosIndex);
+				final Integer panePos = SqlExecutor.selectSingleValue(
+						getViewContext(),
+						"select pane_pos from xcnf_button where app_name=? and button_label=?",
+						Integer.class,
+						new Object[] {appName, buttonLabel}
+				);
 
 				final String deleteButton = "delete from xcnf_button where  app_name=? and button_label=?";
 				SqlExecutor.executeCmd(
@@ -396,7 +401,8 @@ public final class ViewPanelView extends SimpleViewPanel {
 
 	/**
 	 * Returns the trimmed name if its syntax is accepted and no XCNF_VIEW row already uses it,
-	 * otherwise null. silent suppresses the dialogs. An SQL error is reported and also gives null.
+	 * otherwise null. silent suppresses the dialogs. An SQL error is reported and gives null, or
+	 * the unchecked trimmed name when silent.
 	 */
 	private String checkName(final String viewName, final boolean silent) {
 		final String checkedViewName = checkNameSyntax(viewName);
@@ -423,7 +429,7 @@ public final class ViewPanelView extends SimpleViewPanel {
 		}
 		catch( final SQLException failure ) {
 			Global.err(getViewContext(), failure);
-			return null;
+			return silent ? checkedViewName : null;
 		}
 	}//checkName()
 
