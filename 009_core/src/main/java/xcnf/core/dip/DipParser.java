@@ -307,7 +307,7 @@ public final class DipParser {
                 case final String s -> DipValue.of(s.length());
                 case final List<?> l -> DipValue.of(l.size());
                 case final Map<?, ?> m -> DipValue.of(m.size());
-                default -> throw new IllegalArgumentException("len of " + typeName(args.get(0)) + " is not defined");
+                case null, default -> throw new IllegalArgumentException("len of " + typeName(args.get(0)) + " is not defined");
             };
             case "upper", "lower" -> {
                 if (!(args.get(0).getValue() instanceof final String s)) {
