@@ -45,7 +45,7 @@ public final class DipValue {
             case final Long l -> new DipValue(LONG, l);
             case final Double d -> new DipValue(DOUBLE, d);
             case final Float f -> new DipValue(DOUBLE, f.doubleValue());
-            case final BigDecimal d when d.scale() <= 0 && d.unscaledValue().bitLength() < 64 -> of(d.longValue());
+            case final BigDecimal d when d.scale() <= 0 && fitsLong(d) -> of(d.longValue());
             case final Number n -> new DipValue(DOUBLE, n.doubleValue());
             case final Date d -> new DipValue(DATE, new Date(d.getTime()));
             case final String s -> new DipValue(STRING, s);
@@ -53,6 +53,15 @@ public final class DipValue {
             case final Map<?, ?> m -> new DipValue(STRUCT, m);
             default -> new DipValue(STRING, value.toString());
         };
+    }
+
+    private static boolean fitsLong(final BigDecimal d) {
+        try {
+            d.longValueExact();
+            return true;
+        } catch (final ArithmeticException e) {
+            return false;
+        }
     }
 
     /** One of the type constants of this class. */
