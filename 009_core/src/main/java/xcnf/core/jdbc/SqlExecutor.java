@@ -61,10 +61,19 @@ public final class SqlExecutor {
 
     private static PreparedStatement prepare(final Connection connection, final String sql, final Object... args) throws SQLException {
         final PreparedStatement statement = connection.prepareStatement(sql);
-        for (int i = 0; i < args.length; i++) {
-            final Object arg = args[i];
-            statement.setObject(i + 1, arg instanceof final Date date && !(arg instanceof java.sql.Date)
-                    && !(arg instanceof Timestamp) ? new Timestamp(date.getTime()) : arg);
+        try {
+            for (int i = 0; i < args.length; i++) {
+                final Object arg = args[i];
+                statement.setObject(i + 1, arg instanceof final Date date && !(arg instanceof java.sql.Date)
+                        && !(arg instanceof Timestamp) ? new Timestamp(date.getTime()) : arg);
+            }
+        } catch (final SQLException | RuntimeException e) {
+            try {
+                statement.close();
+            } catch (final SQLException closeFailure) {
+                e.addSuppressed(closeFailure);
+            }
+            throw e;
         }
         return statement;
     }
