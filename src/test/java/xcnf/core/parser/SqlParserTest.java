@@ -27,7 +27,7 @@ class SqlParserTest {
 
     @Test
     void parserReadsColumnsAndTablesOfASelect() throws Exception {
-        final String query = "select distinct a.X, b.Z zed, a.X + 1 as calc, b.* from T1 a join T3 b on a.K = b.K where 1=0";
+        final String query = "select distinct a.X, b.Z zed, a.X + 1 as calc, b.*, case a.K when 1 then 2 end from T1 a join T3 b on a.K = b.K where 1=0";
         try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:parser;MODE=Oracle")) {
             connection.createStatement().execute("create table T1(K int, X varchar2(20)); create table T3(K int, Z number(8,2))");
             final ResultSet result = connection.createStatement().executeQuery(query);
@@ -35,11 +35,12 @@ class SqlParserTest {
             parser.parse();
             parser.resolve();
             assertEquals(List.of(new SqlTableDesc(null, "T1", "A"), new SqlTableDesc(null, "T3", "B")), parser.getTables());
-            assertEquals(List.of("X", "ZED", "CALC", "K", "Z"), List.copyOf(parser.getColumns().keySet()));
+            assertEquals(List.of("X", "ZED", "CALC", "K", "Z", "CASE A.K WHEN 1 THEN 2 END"), List.copyOf(parser.getColumns().keySet()));
             final SqlColumnDesc zed = parser.getColumns().get("ZED");
             assertEquals(List.of("Z", "B", "T3", 1, 8, 2), List.of(zed.getColumnName(), zed.getTableAlias(), zed.getTableName(),
                     zed.getColumnIndex(), zed.getPrecision().orElseThrow(), zed.getScale().orElseThrow()));
             assertEquals("a.X + 1", parser.getColumns().get("CALC").getColumnExpression());
+            assertEquals("case a.K when 1 then 2 end", parser.getColumns().get("CASE A.K WHEN 1 THEN 2 END").getColumnExpression());
             assertEquals(20, parser.getColumns().get("X").getSize().orElseThrow());
             assertEquals("B", parser.getColumns().get("K").getTableAlias());
         }

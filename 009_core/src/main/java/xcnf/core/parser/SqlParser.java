@@ -5,6 +5,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -100,7 +101,7 @@ public final class SqlParser {
 
     /** An identifier as the database stores it: unquoted ones in upper case. */
     private static String name(final Symbol symbol) {
-        return symbol.getType() == Symbol.QUOTED_IDENTIFIER ? symbol.unquoted() : symbol.getText().toUpperCase();
+        return symbol.getType() == Symbol.QUOTED_IDENTIFIER ? symbol.unquoted() : symbol.getText().toUpperCase(Locale.ROOT);
     }
 
     private static Item item(final String text, final List<Symbol> symbols) {
@@ -112,8 +113,8 @@ public final class SqlParser {
             if (before.is("AS")) {
                 alias = name(last);
                 end -= 2;
-            } else if (isName(before) || before.getType() == Symbol.RIGHT_PAREN || before.getType() == Symbol.STRING
-                    || before.getType() == Symbol.INTEGER || before.getType() == Symbol.DECIMAL) {
+            } else if (!last.is("END") && (isName(before) || before.getType() == Symbol.RIGHT_PAREN || before.getType() == Symbol.STRING
+                    || before.getType() == Symbol.INTEGER || before.getType() == Symbol.DECIMAL)) {
                 alias = name(last);
                 end -= 1;
             }
@@ -133,7 +134,7 @@ public final class SqlParser {
             final String column = name(lastOfExpression);
             return new Item(column, end >= 3 ? name(expression.get(end - 3)) : null, expressionText, alias != null ? alias : column, false);
         }
-        return new Item(null, null, expressionText, alias != null ? alias : expressionText.toUpperCase(), false);
+        return new Item(null, null, expressionText, alias != null ? alias : expressionText.toUpperCase(Locale.ROOT), false);
     }
 
     /** Reads "[schema.]table [[AS] alias]" or "(subquery) [alias]", joined ones included. */
@@ -164,8 +165,8 @@ public final class SqlParser {
                 i++;
             }
             String alias = table;
-            if (i < symbols.size() && isName(symbols.get(i)) && !JOIN_WORDS.contains(symbols.get(i).getText().toUpperCase())
-                    && !NO_ALIAS.contains(symbols.get(i).getText().toUpperCase())) {
+            if (i < symbols.size() && isName(symbols.get(i)) && !JOIN_WORDS.contains(symbols.get(i).getText().toUpperCase(Locale.ROOT))
+                    && !NO_ALIAS.contains(symbols.get(i).getText().toUpperCase(Locale.ROOT))) {
                 alias = name(symbols.get(i++));
             }
             tables.add(new SqlTableDesc(schema, table, alias));
