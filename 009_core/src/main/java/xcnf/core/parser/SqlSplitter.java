@@ -1,6 +1,7 @@
 package xcnf.core.parser;
 
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -56,7 +57,7 @@ public final class SqlSplitter {
 
     private static Clause clauseOf(final String word) {
         try {
-            return Clause.valueOf(word.toUpperCase());
+            return Clause.valueOf(word.toUpperCase(Locale.ROOT));
         } catch (final IllegalArgumentException notAClause) {
             return null;
         }
