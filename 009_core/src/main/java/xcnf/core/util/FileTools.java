@@ -56,7 +56,7 @@ public final class FileTools {
             return null;
         }
         final String path = remember(chooser).getSelectedFile().getAbsolutePath();
-        return path.contains(".") ? path : path + ".xde";
+        return new File(path).getName().contains(".") ? path : path + ".xde";
     }
 
     /** Asks for an XDE (or XML) file to read; null if cancelled. */
