@@ -128,6 +128,8 @@ class ViewModelTest {
         assertEquals(1L, ViewModels.getValueAt(samples, row, "SITE_ID"));
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         assertEquals(format.parse("2024-01-08 08:00"), ViewModels.getValueAt(samples, row, "TAKEN"));
+        ViewModels.setValueAt(samples, "2024-01-09 10:15", row, "TAKEN");
+        assertEquals(format.parse("2024-01-09 10:15"), ViewModels.getValueAt(samples, row, "TAKEN"));
 
         ViewModels.setValueAt(samples, -5.0, row, "VALUE_CM");
         assertNull(ViewModels.getValueAt(samples, row, "VALUE_CM"));

@@ -23,7 +23,7 @@ import xcnf.core.context.ViewContext;
  */
 public final class ColumnDescs {
     private static final String PREFIX = "ColumnDesc";
-    private static final String[] DATE_PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "dd.MM.yyyy HH:mm:ss", "dd.MM.yyyy HH:mm",
+    private static final String[] DATE_PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "dd.MM.yyyy HH:mm:ss", "dd.MM.yyyy HH:mm",
         "dd.MM.yyyy"};
 
     private ColumnDescs() {
