@@ -63,7 +63,8 @@ public class TreeEditor implements Editor<JComboBox<Object>> {
         if (value != null && depths.keySet().stream().noneMatch(key -> String.valueOf(key).equals(String.valueOf(value)))) {
             box.addItem(value);
         }
-        box.setSelectedItem(value);
+        box.setSelectedItem(value == null || depths.containsKey(value) ? value
+                : depths.keySet().stream().filter(key -> String.valueOf(key).equals(String.valueOf(value))).findFirst().orElse(value));
         box.setRenderer(new DefaultListCellRenderer() {
             private static final long serialVersionUID = 1L;
 
