@@ -51,7 +51,8 @@ public final class ViewModels {
         }
         final Number number = value instanceof final Number n ? n : new BigDecimal(value.toString().trim());
         return type.cast(type == Integer.class ? (Object) number.intValue() : type == Long.class ? (Object) number.longValue()
-                : (Object) number.doubleValue());
+                : type == Short.class ? (Object) number.shortValue() : type == Float.class ? (Object) number.floatValue()
+                : type == BigDecimal.class ? (Object) new BigDecimal(number.toString()) : (Object) number.doubleValue());
     }
 
     /** Null when there is no such column. */
