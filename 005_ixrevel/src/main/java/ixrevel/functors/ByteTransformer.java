@@ -70,9 +70,10 @@ public final class ByteTransformer extends AbstractNumberTransformer implements 
         } else if (number instanceof Double && !number.equals((double) number.byteValue())) {
             // - refuse to perform rounding
             throw new NumberFormatException("Significant fractional digits encountered:\"" + input + "\"");
+        } else if (number.longValue() < Byte.MIN_VALUE || number.longValue() > Byte.MAX_VALUE) {
+            // - refuse to wrap values beyond byte range
+            throw new NumberFormatException("Value out of byte range:\"" + input + "\"");
         }
-        // An integral value out of byte range still wraps here without reaching the fallback, e.g.
-        // "300" gives 44.
         return number.byteValue();
     }
 
