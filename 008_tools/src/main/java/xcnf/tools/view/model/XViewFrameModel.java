@@ -64,7 +64,7 @@ public final class XViewFrameModel extends SimpleViewModel {
 		}
 		else if( ViewModels.isColumnIndexAnyOf(this, columnIndex, "PROPERTIES", "OPTIONS") && propsIndex != -1 ) {
 			final int mask = value == null ? 0 : (Integer) value;
-			final Integer propsValue = (Integer) ViewModels.getValueAt(this, rowIndex, propsIndex, Integer.class);
+			final Integer propsValue = ViewModels.getValueAt(this, rowIndex, propsIndex, Integer.class);
 			int props = propsValue == null ? 0 : propsValue;
 			// The column's key sum serves as a mask only while every key is a distinct power of
 			// two. For example, PROPS 0b1011 with PROPERTIES keys summing to 0b0011 and a new mask
@@ -162,7 +162,7 @@ public final class XViewFrameModel extends SimpleViewModel {
 		final ViewModel baseModel = keylist.getBaseModel();
 		final int keyIndex = keylist.getKeyIndex();
 		return IntStream.range( 0, baseModel.getRowCount() )
-			.mapToObj( row -> (Integer) ViewModels.getValueAt( baseModel, row, keyIndex, Integer.class ) )
+			.mapToObj( row -> ViewModels.getValueAt( baseModel, row, keyIndex, Integer.class ) )
 			.filter( Objects::nonNull )
 			.mapToInt( Integer::intValue )
 			.sum();

@@ -413,12 +413,12 @@ public final class ViewPanelView extends SimpleViewPanel {
 		}
 
 		try {
-			if( ((Integer) SqlExecutor.selectSingleValue(
+			if( SqlExecutor.selectSingleValue(
 					getViewContext(),
 					"select count(*) from xcnf_view where view_name=?",
 					Integer.class,
 					new Object[] {checkedViewName}
-			) ) <= 0 ) {
+			) <= 0 ) {
 				return checkedViewName;
 			}
 

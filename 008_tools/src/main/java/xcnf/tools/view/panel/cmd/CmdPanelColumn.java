@@ -242,8 +242,8 @@ public final class CmdPanelColumn extends AbstractCmdPanel {
         final int slNameIndex = srcModel.findColumn("SL_NAME");
 
         String keylistType = null;
-        final String viewName = (String) ViewModels.getValueAt(srcModel, selected[0], "VIEW_NAME", String.class);
-        final String keyColumn = (String) ViewModels.getValueAt(srcModel, selected[0], "KEY_COLUMN", String.class);
+        final String viewName = ViewModels.getValueAt(srcModel, selected[0], "VIEW_NAME", String.class);
+        final String keyColumn = ViewModels.getValueAt(srcModel, selected[0], "KEY_COLUMN", String.class);
         if (!(viewName == null && keyColumn == null)) {
 
             final String sql = "select data_type from xcnf_column where view_name=? and column_name=?";
@@ -314,7 +314,7 @@ public final class CmdPanelColumn extends AbstractCmdPanel {
         }
 
         // TYPE_PARAMS
-        final String typeParams = (String) ViewModels.getValueAt(srcModel, srcRow, "TYPE_PARAMS", String.class);
+        final String typeParams = ViewModels.getValueAt(srcModel, srcRow, "TYPE_PARAMS", String.class);
         if (typeParams != null) {
             ViewModels.setValueAt(dstModel, getTypeParams(dstModel, dstRow, typeParams), dstRow, "TYPE_PARAMS");
         }
@@ -334,7 +334,7 @@ public final class CmdPanelColumn extends AbstractCmdPanel {
      * empty current with "$B" gives "B", and "C" gives "C". The template must not be empty.
      */
     private static String getTypeParams(final ViewModel model, final int row, String template) {
-        String typeParams = Strings.nullToEmpty((String) ViewModels.getValueAt(model, row, "TYPE_PARAMS", String.class));
+        String typeParams = Strings.nullToEmpty(ViewModels.getValueAt(model, row, "TYPE_PARAMS", String.class));
         if (!typeParams.isEmpty()) {
             typeParams += " : ";
         }
@@ -372,7 +372,7 @@ public final class CmdPanelColumn extends AbstractCmdPanel {
         int[] selected = ViewPanels.selectedModelRowsOf(getViewPanel());
         for (int row : selected) {
 
-            final String dstColumnName = (String) ViewModels.getValueAt(viewModel, row, "COLUMN_NAME", String.class);
+            final String dstColumnName = ViewModels.getValueAt(viewModel, row, "COLUMN_NAME", String.class);
 
             filterModel.enableSelectorEvaluate(selector, dstColumnName, -1); // equal op. dstColumnName
 
@@ -410,7 +410,7 @@ public final class CmdPanelColumn extends AbstractCmdPanel {
             return null;
         }
         final ViewModel srcModel = srcVd.getViewModel();
-        return ((String) ViewModels.getValueAt(srcModel, selected[0], "VIEW_NAME", String.class));
+        return ViewModels.getValueAt(srcModel, selected[0], "VIEW_NAME", String.class);
     }
 
     private String getSrcColumnName(String srcViewName, String dstColumnName) {
@@ -423,20 +423,20 @@ public final class CmdPanelColumn extends AbstractCmdPanel {
             return null;
         }
         final ViewModel srcModel = mySrcCd.getViewModel();
-        return (String) ViewModels.getValueAt(srcModel, selected[0], "COLUMN_NAME", String.class);
+        return ViewModels.getValueAt(srcModel, selected[0], "COLUMN_NAME", String.class);
     }
 
     private void doRename() throws ExecutionException, IOException {
 
         final ViewModel viewModel = getViewPanel().getViewModel();
         final int row = ViewPanels.selectedModelRowOf(getViewPanel());
-        final String columnName = (String) ViewModels.getValueAt(viewModel, row, "COLUMN_NAME", String.class);
+        final String columnName = ViewModels.getValueAt(viewModel, row, "COLUMN_NAME", String.class);
         final Frame parentFrame = Utilities.getParentFrame(getViewPanel().getComponent());
         final String newName = ViewNameDialog.open(parentFrame, columnName);
         if (newName == null) {
             return;
         }
-        final String viewName = (String) ViewModels.getValueAt(viewModel, row, "VIEW_NAME", String.class);
+        final String viewName = ViewModels.getValueAt(viewModel, row, "VIEW_NAME", String.class);
         // All five updates run through one transactional function on the view context, so they are
         // applied together or not at all.
         SwingWorkers.doInBackground(ViewContexts.newCancellableTransactionalFunctionOf(getViewContext(), (cancellable, dataSource) -> {
@@ -452,7 +452,7 @@ public final class CmdPanelColumn extends AbstractCmdPanel {
         viewModel.refresh();
         int rows = viewModel.getRowCount();
         for (int i = 0; i < rows; i++) {
-            final String currentColumnName = (String) ViewModels.getValueAt(viewModel, i, "COLUMN_NAME", String.class);
+            final String currentColumnName = ViewModels.getValueAt(viewModel, i, "COLUMN_NAME", String.class);
             if (currentColumnName.equals(newName)) {
                 final int currentRow = i;
                 ViewPanels.selectModelRowOf(getViewPanel(), currentRow, true);

@@ -87,15 +87,15 @@ public final class CmdPanelDipTest extends AbstractCmdPanel {
 
             // The unboxing happens outside the try, so a null EXPR_NR ends the whole loop with an
             // exception.
-            final long eNr = (Long) ViewModels.getValueAt(viewModel, row, "EXPR_NR", Long.class);
+            final long eNr = ViewModels.getValueAt(viewModel, row, "EXPR_NR", Long.class);
             if (lastExprNr != eNr) {
                 // reinit
                 newNode = null;
                 lastExprNr = eNr;
             }
 
-            final String expectedResult = (String) ViewModels.getValueAt(viewModel, row, "EXPECTED_RES", String.class);
-            final String expr = (String) ViewModels.getValueAt(viewModel, row, "EXPR", String.class);
+            final String expectedResult = ViewModels.getValueAt(viewModel, row, "EXPECTED_RES", String.class);
+            final String expr = ViewModels.getValueAt(viewModel, row, "EXPR", String.class);
 
             try {
                 // Success is set first and only ever cleared below, so any single mismatch marks

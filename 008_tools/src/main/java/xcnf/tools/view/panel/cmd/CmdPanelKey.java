@@ -128,7 +128,7 @@ public final class CmdPanelKey extends AbstractCmdPanel {
             }
 
             final var masterViewPanel = this.viewPanel.getMaster();
-            final var viewQueryTemplate = (String) ViewModels.getValueAt(
+            final var viewQueryTemplate = ViewModels.getValueAt(
                     masterViewPanel.getViewModel(),
                     ViewPanels.selectedModelRowOf(masterViewPanel),
                     "QUERY", String.class);

@@ -99,7 +99,7 @@ public final class CmdPanelKeyList extends AbstractCmdPanel implements ListSelec
         }
 
         final int row = ViewPanels.selectedModelRowOf(viewPanel);
-        final String viewName = (String) ViewModels.getValueAt(viewPanel.getViewModel(), row, "VIEW_NAME", String.class);
+        final String viewName = ViewModels.getValueAt(viewPanel.getViewModel(), row, "VIEW_NAME", String.class);
 
         final ViewFrame viewFrame = ViewFrameGenerator.generator(getViewContext()).viewName(viewName).generateViewFrame();
         viewFrame.setVisible(true);

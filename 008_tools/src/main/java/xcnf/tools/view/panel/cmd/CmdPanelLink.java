@@ -224,7 +224,7 @@ public final class CmdPanelLink extends AbstractCmdPanel {
             final int row = selected[i];
             result[i] =
                     new String[] {
-                        (String) ViewModels.getValueAt(viewModel, row, "MASTER_VIEW", String.class), (String) ViewModels.getValueAt(viewModel, row, "LINK_NAME", String.class)
+                        ViewModels.getValueAt(viewModel, row, "MASTER_VIEW", String.class), ViewModels.getValueAt(viewModel, row, "LINK_NAME", String.class)
                     };
         }
         return result;

@@ -321,7 +321,7 @@ public final class CmdPanelView extends AbstractCmdPanel {
         if (tracker.isCancelled()) {
           throw new CancellationException();
         }
-        final String viewName = (String) ViewModels.getValueAt(viewViewModel, i, "VIEW_NAME", String.class);
+        final String viewName = ViewModels.getValueAt(viewViewModel, i, "VIEW_NAME", String.class);
         checkView(viewName, tracker);
         tracker.increaseValue();
       }
@@ -473,7 +473,7 @@ public final class CmdPanelView extends AbstractCmdPanel {
     }
     ViewModel model = (ViewModel) getViewPanel().getOptionalJTable().orElseThrow().getModel();
     int index = ViewPanels.selectedModelRowOf(getViewPanel());
-    String viewName = (String) ViewModels.getValueAt(model, index, "VIEW_NAME", String.class);
+    String viewName = ViewModels.getValueAt(model, index, "VIEW_NAME", String.class);
 
     // Without an access query for the view, nothing is opened.
     final Optional<Query> viewAccessQuery = queryBuilderSupplier.get().buildQueryForView(viewName);
@@ -506,7 +506,7 @@ public final class CmdPanelView extends AbstractCmdPanel {
     }
     ViewModel model = getViewPanel().getViewModel();
     int row = ViewPanels.selectedModelRowOf(getViewPanel());
-    String viewName = (String) ViewModels.getValueAt(model, row, "VIEW_NAME", String.class);
+    String viewName = ViewModels.getValueAt(model, row, "VIEW_NAME", String.class);
 
     // Opened with data; a null frame is ignored.
     ViewFrame viewFrame = ViewFrameGenerator.generator(getViewContext()).viewName(viewName).generateViewFrame();
@@ -521,7 +521,7 @@ public final class CmdPanelView extends AbstractCmdPanel {
     // One selected view proposes its VIEW_NAME as file name. Any other count proposes
     // "viewDataExport.xde".
     String proposedFilename = selectedRows.length == 1
-        ? (String) ViewModels.getValueAt(model, selectedRows[0], "VIEW_NAME", String.class)
+        ? ViewModels.getValueAt(model, selectedRows[0], "VIEW_NAME", String.class)
         : VIEW_DATA_EXPORT_FILENAME;
     // Null means the file dialog was aborted.
     String fileName = FileTools.retrieveXDEExportFileName(getViewContext(), proposedFilename);
@@ -534,7 +534,7 @@ public final class CmdPanelView extends AbstractCmdPanel {
       Path outDirectory = zipFS.getPath("/", "viewDataExport");
       Files.createDirectories(outDirectory);
       for (final int selectedRow : selectedRows) {
-        String viewname = (String) ViewModels.getValueAt(model, selectedRow, "VIEW_NAME", String.class);
+        String viewname = ViewModels.getValueAt(model, selectedRow, "VIEW_NAME", String.class);
         ViewModel expModel = ViewModelGenerators.generateViewModel(getViewContext(), viewname, false, ViewDescModifiers.disableSelectFirst());
         ViewDataExport.export(expModel, outDirectory);
       }
@@ -638,7 +638,7 @@ public final class CmdPanelView extends AbstractCmdPanel {
     final ViewModel viewsViewModel = getViewPanel().getViewModel();
     final int[] selectedRows = ViewPanels.selectedModelRowsOf(getViewPanel());
     final String fileName = selectedRows.length == 1
-        ? (String) ViewModels.getValueAt(viewsViewModel, selectedRows[0], "VIEW_NAME", String.class) + ".zip"
+        ? ViewModels.getValueAt(viewsViewModel, selectedRows[0], "VIEW_NAME", String.class) + ".zip"
         : "views.zip";
     final Path exportFilePath = dialog.getFilePath(zipSerialization ? resolveDesiredExportFile(designatedExportDirectory, fileName)
         : designatedExportDirectory);
@@ -651,7 +651,7 @@ public final class CmdPanelView extends AbstractCmdPanel {
     // Names are resolved before the worker starts, so the worker uses the selection as it is at
     // this moment.
     List<String> selectedViewNames = Arrays.stream(selectedRows)
-            .mapToObj( selectedRow -> (String) ViewModels.getValueAt(viewsViewModel, selectedRow, "VIEW_NAME", String.class))
+            .mapToObj( selectedRow -> ViewModels.getValueAt(viewsViewModel, selectedRow, "VIEW_NAME", String.class))
             .toList();
     try {
       SwingWorkers.doInBackgroundVerboseCancellable(Lambdas.rethrowFunction(tracker -> {
@@ -835,7 +835,7 @@ public final class CmdPanelView extends AbstractCmdPanel {
 
     private String getViewName(final int selectedRow) {
       final ViewModel model = (ViewModel) getViewPanel().getOptionalJTable().orElseThrow().getModel();
-      return (String) ViewModels.getValueAt(model, selectedRow, "VIEW_NAME", String.class);
+      return ViewModels.getValueAt(model, selectedRow, "VIEW_NAME", String.class);
     }
 
     private void upgradeView(final String viewName) throws UpgradeException {
