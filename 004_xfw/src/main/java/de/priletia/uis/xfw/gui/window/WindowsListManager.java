@@ -375,7 +375,7 @@ public class WindowsListManager {
         dialogPane.add(button4);        
         
     	int result = -1;
-    	if (JOptionPane.showConfirmDialog(desktop, dialogPane, "Fenster anordnen", JOptionPane.OK_CANCEL_OPTION, JOptionPane.DEFAULT_OPTION) == JOptionPane.OK_OPTION) {  
+    	if (JOptionPane.showConfirmDialog(desktop, dialogPane, "Fenster anordnen", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {  
     		if (button1.isSelected()) {
     			result = SUBDEVIDED;
     		} else if (button2.isSelected()) {
