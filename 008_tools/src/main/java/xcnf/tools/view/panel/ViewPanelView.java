@@ -435,8 +435,8 @@ public final class ViewPanelView extends SimpleViewPanel {
 
 
 	/**
-	 * The trimmed name is accepted only if its first parsed symbol has type 3 and the next has
-	 * type 38. The trimmed form is what gets returned and stored.
+	 * The trimmed name is accepted only if it parses as a single identifier. The trimmed form is
+	 * what gets returned and stored.
 	 */
 	private static String checkNameSyntax(final String viewName) {
 		if( viewName == null ) {
@@ -447,11 +447,11 @@ public final class ViewPanelView extends SimpleViewPanel {
 		str.parse(checkedViewName);
 
 		Symbol sym = str.nextSymbol();
-		if( sym.getType() != 3 ) {
+		if( sym.getType() != Symbol.IDENTIFIER ) {
 			return null;
 		}
 		sym = str.nextSymbol();
-		if( sym.getType() != 38 ) {
+		if( sym.getType() != Symbol.END ) {
 			return null;
 		}
 		return checkedViewName;
