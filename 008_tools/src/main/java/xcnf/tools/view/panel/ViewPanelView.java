@@ -68,7 +68,6 @@ public final class ViewPanelView extends SimpleViewPanel {
 	private ViewModel myXButtonModel;
 	private int buttonLabelIndex;
 	private int appNameIndex;
-	private int panePosIndex;
 
 	public int doInsert() {
 		stopEditing();
@@ -232,7 +231,7 @@ public final class ViewPanelView extends SimpleViewPanel {
 		// Must run before XCNF_LINK is cleared. Link columns are found through the XCNF_LINK rows
 		// in which this view is the detail view, and once those rows are deleted the columns can
 		// no longer be matched.
-		deleteFromXcnfLinkColumnBeforeDeletionFromXncfLink(viewName);
+		deleteFromXcnfLinkColumnBeforeDeletionFromXcnfLink(viewName);
 		for( final Table table: TABLES ) {
 			final String tableName = table.tableName();
 			// Buttons are removed one at a time so that later pane positions in the same app close
@@ -258,7 +257,7 @@ public final class ViewPanelView extends SimpleViewPanel {
 	}//deleteView()
 
 
-	private void deleteFromXcnfLinkColumnBeforeDeletionFromXncfLink(final String detailViewName) throws ViewPanelViewException {
+	private void deleteFromXcnfLinkColumnBeforeDeletionFromXcnfLink(final String detailViewName) throws ViewPanelViewException {
 		try {
 			SqlExecutor.executeCmd(
 					getViewContext(),
@@ -270,7 +269,7 @@ public final class ViewPanelView extends SimpleViewPanel {
 			throw new ViewPanelViewException("can't delete XCNF link columns", failure);
 		}
 		return;
-	}//deleteFromXcnfLinkColumnBeforeDeletionFromXncfLink()
+	}//deleteFromXcnfLinkColumnBeforeDeletionFromXcnfLink()
 
 
 	private void deleteViewFromXButton(final String name) throws ViewPanelViewException {
@@ -284,7 +283,6 @@ public final class ViewPanelView extends SimpleViewPanel {
 						.generateViewModel();
 				buttonLabelIndex = myXButtonModel.findColumn("BUTTON_LABEL");
 				appNameIndex = myXButtonModel.findColumn("APP_NAME");
-				panePosIndex = myXButtonModel.findColumn("PANE_POS");
 			}
 			catch( final ViewGeneratorException exc ) {
 				throw new ViewPanelViewException("can't make view XButton", exc);
@@ -304,7 +302,6 @@ public final class ViewPanelView extends SimpleViewPanel {
 						new Object[] {appName, buttonLabel}
 				);
 
-				final String deleteButton = "delete from xcnf_button where  app_name=? and button_label=?";
 				SqlExecutor.executeCmd(
 						getViewContext(),
 						"delete from xcnf_button where  app_name=? and button_label=?",
@@ -312,7 +309,6 @@ public final class ViewPanelView extends SimpleViewPanel {
 				);
 				// For example, if an app has buttons at pane_pos 1, 2, 3 and 4 and button 2 is
 				// deleted, buttons 3 and 4 become 2 and 3.
-				final String adjustPanePos = "update xcnf_button set pane_pos=pane_pos-1 where app_name=? and pane_pos>?";
 				SqlExecutor.executeCmd(
 						getViewContext(),
 						"update xcnf_button set pane_pos=pane_pos-1 where app_name=? and pane_pos>?",
