@@ -71,9 +71,7 @@ public class PersBLOB
             handleException(ex, sqlString);
         }
         finally {
-            if (blob != null) {
-                free(blob);
-            }
+            free(blob);
         }
     } //readContentsFrom()
 
@@ -104,9 +102,7 @@ public class PersBLOB
             handleException(ex, sqlString);
         }
         finally {
-            if (blob != null) {
-                free(blob);
-            }
+            free(blob);
         }
     } //writeContentsTo()
 
@@ -171,9 +167,7 @@ public class PersBLOB
             return null;
         }
         finally {
-            if (blob != null) {
-                free(blob);
-            }
+            free(blob);
         }
 
         return result;
@@ -203,9 +197,7 @@ public class PersBLOB
             handleException(ex, sqlString);
         }
         finally {
-            if (blob != null) {
-                free(blob);
-            }
+            free(blob);
         }
 
         return result;
@@ -257,6 +249,9 @@ public class PersBLOB
 
     private static void free(Blob blob)
     {
+       if (blob == null) {
+          return;
+       }
        try {
           blob.free();
        }
