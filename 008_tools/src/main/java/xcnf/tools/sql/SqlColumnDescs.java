@@ -62,7 +62,7 @@ public final class SqlColumnDescs {
                 // wasNull refers to the DECIMAL_DIGITS read just before, because it was the last
                 // read. getInt returns 0 for SQL NULL, so size and scale could be 0 here. Datetime
                 // columns get neither precision, scale nor size.
-                if (!attributes.wasNull() && JDBCTypes.isNumeric(columnType) && !JDBCTypes.isDatetime(columnType)) {
+                if (!attributes.wasNull() && JDBCTypes.isNumeric(columnType)) {
                     columnDescBuilder.precision(size);
                     columnDescBuilder.scale(scale);
                 } else if (JDBCTypes.isNumeric(columnType)) {
