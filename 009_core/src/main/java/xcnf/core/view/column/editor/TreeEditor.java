@@ -60,11 +60,12 @@ public class TreeEditor implements Editor<JComboBox<Object>> {
         final JComboBox<Object> box = new JComboBox<>();
         box.addItem(null);
         depths.keySet().forEach(box::addItem);
-        if (value != null && depths.keySet().stream().noneMatch(key -> String.valueOf(key).equals(String.valueOf(value)))) {
+        final Object sameText = value == null || depths.containsKey(value) ? value
+                : depths.keySet().stream().filter(key -> String.valueOf(key).equals(String.valueOf(value))).findFirst().orElse(null);
+        if (value != null && sameText == null) {
             box.addItem(value);
         }
-        box.setSelectedItem(value == null || depths.containsKey(value) ? value
-                : depths.keySet().stream().filter(key -> String.valueOf(key).equals(String.valueOf(value))).findFirst().orElse(value));
+        box.setSelectedItem(sameText == null ? value : sameText);
         box.setRenderer(new DefaultListCellRenderer() {
             private static final long serialVersionUID = 1L;
 
