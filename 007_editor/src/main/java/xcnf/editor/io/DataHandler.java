@@ -252,9 +252,10 @@ public abstract class DataHandler {
 
   /**
    * Commits pending edits of the given panel, then exports a panel newly generated from the XDE
-   * root view, not the given one. The cast fails if that view does not yield a FileBasedViewPanel.
+   * root view, not the given one, bound to the file; after a successful export the given panel no
+   * longer needs one. The cast fails if that view does not yield a FileBasedViewPanel.
    */
-  private boolean saveData(final File exportFile, final ViewPanel viewPanel) {
+  private boolean saveData(final File exportFile, final FileBasedViewPanel viewPanel) {
     viewPanel.doCommit();
     final FileBasedViewPanel exportPanel = (FileBasedViewPanel) ViewPanelGenerators.generateViewPanel(
         viewContext,
@@ -263,9 +264,7 @@ public abstract class DataHandler {
     if (!exportData(exportFile, exportPanel)) {
       return false;
     }
-    if (viewPanel instanceof FileBasedViewPanel) {
-      ((FileBasedViewPanel) viewPanel).setExportRequired(false);
-    }
+    viewPanel.setExportRequired(false);
     return true;
   }
   
