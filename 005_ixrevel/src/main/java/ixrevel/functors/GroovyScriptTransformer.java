@@ -79,8 +79,9 @@ public final class GroovyScriptTransformer implements UnaryOperator<Object> {
             Date.class, Timestamp.class);
 
     /** See SecureASTCustomizer.setAllowedReceiversClasses(List<? extends Class>). {@link #reset(String)} will complain the text is
-     * in-secure if it contains any method call to other objects other than ones listed here. */
-    private static final List<Class> RECEIVERS_CLASSES_WHITE_LIST = List.of(Object.class, Number.class, Integer.class, Float.class,
+     * in-secure if it contains any method call to other objects other than ones listed here. Object is left out, as an untyped
+     * value such as x counts as one and would let any call through. */
+    private static final List<Class> RECEIVERS_CLASSES_WHITE_LIST = List.of(Number.class, Integer.class, Float.class,
             Long.class, Double.class, BigDecimal.class, RoundingMode.class,
             String.class, Date.class, Timestamp.class, Math.class);
     private final GroovyShell groovyShell;

@@ -178,6 +178,9 @@ class ImportWizardTest {
 			wizard.getWizardComponents().getProfileButton().doClick();
 		});
 		assertEquals(Arrays.asList(null, "!", null), flags);
+		// a formula calling a method on the untyped value is refused
+		assertEquals("(Formelfehler)", ImportWizardTransformers.makeColumnValueTransformer(props("transform1", "E", "transform1.E", "x.getClass()"),
+				1, null).toString());
 		finish(wizard);
 		assertEquals(List.of("Brunnen 1|25.0|2023-05-17|Grundwasser", "Quelle 3|14.0|2023-05-19|Grundwasser"), rows());
 
