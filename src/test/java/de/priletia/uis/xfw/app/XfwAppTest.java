@@ -3,6 +3,7 @@ package de.priletia.uis.xfw.app;
 import static de.priletia.uis.xfw.gui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.priletia.uis.fw.FWException;
 import de.priletia.uis.fw.dbconnect.ConnectionFailedError;
 import de.priletia.uis.fw.dbconnect.Context;
 import de.priletia.uis.fw.dienste.schluessel.AbstractSchluessel;
@@ -35,6 +36,8 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -42,6 +45,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -277,6 +281,13 @@ class XfwAppTest {
         click(impFremd, "OK");
         assertEquals("1 Objekt(e) importiert.", closeMessage());
         assertEquals("MEIER", query("SELECT BENUTZER FROM BDO_NOTIZ WHERE NAME = 'Fremd'"));
+        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(dir.resolve("liste.bdo")))) {
+            out.writeInt(1);
+            out.writeObject(new ArrayList<>(List.of(fremd)));
+        }
+        // a file holding other objects is refused before any of them is made
+        assertInstanceOf(InvalidClassException.class,
+            assertThrows(FWException.class, () -> new BDOEncDec().read(dir.resolve("liste.bdo").toFile())).getCause());
         select(bdo("Fremd"));
         menu("Objekte", "Umbenennen...");
         answer("Eigen");

@@ -1,15 +1,19 @@
 package de.priletia.uis.xfw.go.bdo;
 
 import de.priletia.uis.fw.FWException;
+import de.priletia.uis.xfw.go.VerwaltungsinfoModell;
+import de.priletia.uis.xfw.go.Zeitraum;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -19,6 +23,13 @@ import java.util.List;
  */
 public class BDOEncDec
 {
+	/**
+	 * Die Klassen eines Exports (mit ihren Oberklassen); andere weist der Import ab, bevor ein
+	 * Objekt von ihnen entsteht.
+	 */
+	private static final List<Class<?>> TYPEN = List.of(BenutzerobjektImpl.class, VerwaltungsinfoModell.class, Zeitraum.class,
+		String.class, Long.class, Date.class);
+
 	public boolean isSupported(Class<?> bdoClass)
 	{
 		return BenutzerobjektImpl.class.isAssignableFrom(bdoClass) && !BdoOrdner.class.isAssignableFrom(bdoClass);
@@ -42,6 +53,9 @@ public class BDOEncDec
 	{
 		try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(Files.newInputStream(file.toPath()))))
 		{
+			in.setObjectInputFilter(info -> info.serialClass() == null
+				|| TYPEN.stream().anyMatch(typ -> typ.isAssignableFrom(info.serialClass()) || info.serialClass().isAssignableFrom(typ))
+				? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED);
 			int n = in.readInt();
 			List<Benutzerobjekt> result = new ArrayList<>(n);
 			for (int i = 0; i < n; i++)
