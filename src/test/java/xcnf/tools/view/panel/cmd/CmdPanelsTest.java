@@ -82,6 +82,14 @@ class CmdPanelsTest {
                 button(keys, command).doClick();
             }
             assertEquals("1 T ID ID", keys.getViewModel().getRowCount() + " " + values(keys.getViewModel(), 0, "TABLE_SYN", "DB_COLUMN", "COLUMN_SYN"));
+            // without a query, setting up again keeps the keys
+            final ViewModel views = keys.getMaster().getViewModel();
+            final int view = ViewModels.findRowByStringValue(views, "VIEW_NAME", "K");
+            final Object query = ViewModels.getValueAt(views, view, "QUERY");
+            ViewModels.setValueAt(views, null, view, "QUERY");
+            button(keys, "Setup Key(s) from DB").doClick();
+            ViewModels.setValueAt(views, query, view, "QUERY");
+            assertEquals(1, keys.getViewModel().getRowCount());
             ViewModels.setValueAt(keys.getViewModel(), true, 0, "WRITE_KEY");
             return null;
         });

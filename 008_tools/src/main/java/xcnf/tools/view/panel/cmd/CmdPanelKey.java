@@ -121,12 +121,6 @@ public final class CmdPanelKey extends AbstractCmdPanel {
         public void updateKeys(final boolean clearCurrentKeys)
                 throws ExecutionException,
                 SQLException {
-            // Clearing happens before the query is resolved, so an empty query, no tables or a
-            // cancelled dialog still leaves the key rows deleted.
-            if (clearCurrentKeys) {
-                clearCurrentKeys(this.viewPanel.getViewModel());
-            }
-
             final var masterViewPanel = this.viewPanel.getMaster();
             final var viewQueryTemplate = ViewModels.getValueAt(
                     masterViewPanel.getViewModel(),
@@ -155,6 +149,12 @@ public final class CmdPanelKey extends AbstractCmdPanel {
                 }
             } else {
                 selectedTableDescs = tableDescs.stream().map(DisplayableTableDesc::new).toList();
+            }
+
+            // Clearing waits until the tables are known, so an empty query, no tables or a
+            // cancelled dialog keep the key rows.
+            if (clearCurrentKeys) {
+                clearCurrentKeys(this.viewPanel.getViewModel());
             }
 
             final DataSource dataSource = this.viewPanel.getViewContext().getDataSource();
