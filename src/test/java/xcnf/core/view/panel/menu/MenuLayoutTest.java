@@ -44,6 +44,7 @@ class MenuLayoutTest {
             OK.accept(dialog);
         });
         assertEquals(List.of("MESSWERTTYP_NR", "LANGNAME"), columns(site));
+        click(site, "Maske einrichten", OK);
         SwingUtilities.invokeAndWait(() -> ((SimpleFilterPanel) site.getFilterPanel()).setColumns(List.of("LANGNAME")));
         final int width = site.getCnfTable().getColumnModel().getColumn(1).getPreferredWidth();
         click(site, "Optimale Spaltenbreiten");
