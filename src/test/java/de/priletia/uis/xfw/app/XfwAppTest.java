@@ -12,6 +12,7 @@ import de.priletia.uis.fw.dienste.schluessel.Schluessel;
 import de.priletia.uis.fw.dienste.schluessel.SchluesselProvider;
 import de.priletia.uis.xfw.AppSettings;
 import de.priletia.uis.xfw.AppUserAuth;
+import de.priletia.uis.xfw.go.Zeitraum;
 import de.priletia.uis.xfw.go.bdo.BDOEncDec;
 import de.priletia.uis.xfw.go.bdo.Benutzerobjekt;
 import de.priletia.uis.xfw.go.bdo.BenutzerobjektVerwalter;
@@ -273,6 +274,7 @@ class XfwAppTest {
         Notiz fremd = new Notiz(); // von SCHULZ exportiert: importiert gehoert sie MEIER
         fremd.setName("Fremd");
         fremd.getVerwaltungsinfo().setBenutzer("SCHULZ");
+        fremd.setGueltigkeit(Zeitraum.ALWAYS);
         new BDOEncDec().write(List.of(fremd), dir.resolve("fremd.bdo").toFile());
         menu("Objekte", "Importieren...");
         choose(dir.resolve("fremd.bdo"));

@@ -4,6 +4,7 @@ import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.io.Serializable;
 import java.util.Date;
 import java.util.Objects;
 
@@ -39,6 +40,21 @@ public class Zeitraum
 		public String toString() { return "()"; }
 	};
 	
+	/**
+	 * ALWAYS and NEVER are written as a {@link Konstante}, since their anonymous classes cannot be
+	 * read back, and are read back as the constants themselves.
+	 */
+	protected Object writeReplace()
+	{
+		return ( ( this == ALWAYS ) || ( this == NEVER ) ) ? new Konstante( isNever() ) : this;
+	}
+
+	/** Serialisierte Form von ALWAYS und NEVER. */
+	public record Konstante( boolean never ) implements Serializable
+	{
+		private Object readResolve() { return never ? NEVER : ALWAYS; }
+	}
+
 	private Date mVon;
 	private Date mBis;
 	

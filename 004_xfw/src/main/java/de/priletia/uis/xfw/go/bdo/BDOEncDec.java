@@ -28,7 +28,7 @@ public class BDOEncDec
 	 * Objekt von ihnen entsteht.
 	 */
 	private static final List<Class<?>> TYPEN = List.of(BenutzerobjektImpl.class, VerwaltungsinfoModell.class, Zeitraum.class,
-		String.class, Long.class, Date.class);
+		Zeitraum.Konstante.class, String.class, Long.class, Date.class);
 
 	public boolean isSupported(Class<?> bdoClass)
 	{
