@@ -90,7 +90,7 @@ public final class ViewDescs {
             desc.exportRight = ColumnDescs.flag(cap.get("EXPORT_RIGHT"));
             desc.setCTableRight(ColumnDescs.flag(cap.get("C_TABLE_RIGHT")));
             // the row has no column of its own for the mask: the table right grants it, as it does filter and selection
-            desc.setCMaskRight(ColumnDescs.flag(cap.get("C_TABLE_RIGHT")));
+            desc.setCMaskRight(desc.hasCTableRight());
             desc.setLayoutRight(ColumnDescs.flag(cap.get("LAYOUT_RIGHT")));
             desc.usrWhere = (String) cap.get("USR_WHERE");
         }
